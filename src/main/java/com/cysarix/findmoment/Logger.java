@@ -1,0 +1,27 @@
+package com.cysarix.findmoment;
+
+/**
+ * Logging calls with the same signatures as android.util.Log: a tag, a message and an optional
+ * Throwable, each returning an int.
+ */
+public interface Logger {
+    int v(String tag, String msg);
+
+    int v(String tag, String msg, Throwable tr);
+
+    int d(String tag, String msg);
+
+    int d(String tag, String msg, Throwable tr);
+
+    int i(String tag, String msg);
+
+    int i(String tag, String msg, Throwable tr);
+
+    int w(String tag, String msg);
+
+    int w(String tag, String msg, Throwable tr);
+
+    int e(String tag, String msg);
+
+    int e(String tag, String msg, Throwable tr);
+}

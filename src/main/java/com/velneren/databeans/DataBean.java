@@ -1,0 +1,8 @@
+package com.velneren.databeans;
+
+/**
+ * 标记接口
+ */
+public interface DataBean {
+
+}
