@@ -1,4 +1,4 @@
-package com.cysarix.update;
+package com.common.update;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,7 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.cysarix.config.AppConstant;
+import com.velneren.config.AppConfig;
+import com.velneren.constant.AppConstant;
 import com.velneren.watch.R;
 
 import java.io.File;
@@ -99,13 +100,47 @@ public class UpdateManager {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /**
+     * 提示有新版本：立即更新、稍后提醒，或此版本不再提醒（记为leastVersion）
+     */
+    public void showUpdateNoticeDialog(final String downloadUrl, final String versionCode) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle(R.string.apk_update_title);
+        builder.setMessage(R.string.apk_update_message);
+        builder.setPositiveButton(R.string.apk_update_now, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                download(downloadUrl, versionCode);
+            }
+        });
+        builder.setNeutralButton(R.string.apk_update_later, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.setNegativeButton(R.string.apk_update_ignore, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                AppConfig.getInstance().setFileValue(AppConstant.NO_UPDATE_APP_LEAST_VERSION, versionCode).flush();
+                dialog.dismiss();
+            }
+        });
+        noticeDialog = builder.create();
+        noticeDialog.show();
+    }
+
     // 下载并安装新版本
     public void download(String apkUrl, String version) {
         // A fixed path, so every download overwrites the same file.
         apkFile = Environment.getExternalStorageDirectory().getPath() + "/VelnerenUpdate.apk";
         this.apkUrl = apkUrl;
         // Reset in the download thread's finally block, on success or failure.
-        AppConstant.isUpdating = true;
+        AppConfig.getInstance().setFileValue("updating", "true").flush();
         showDownloadDialog();
     }
 
@@ -194,7 +229,7 @@ public class UpdateManager {
                         mContext.getResources().getString(R.string.download_failure));
             } finally {
                 // Cleared whether the download succeeded or threw.
-                AppConstant.isUpdating = false;
+                AppConfig.getInstance().setFileValue("updating", "false").flush();
             }
         }
     };

@@ -1,17 +1,18 @@
-package com.cysarix.utils;
+package com.velneren.utils;
 
 import android.app.Activity;
 import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.velneren.watch.R;
 
 /**
  * 沉浸式状态栏工具类(基于android 4.4)
  */
-public class ImmersiveUtil {
-	public static void immersive(Activity activity) {
+public class ChenJinShi {
+	public static void chenJinShi(Activity activity) {
 		// API 19 is Android 4.4, the first level with FLAG_TRANSLUCENT_STATUS.
 		if (Build.VERSION.SDK_INT >= 19) { // 4.4以上管理状态栏，低版本不操作
 			setTranslucentStatus(true, activity);

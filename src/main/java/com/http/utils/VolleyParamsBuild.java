@@ -1,0 +1,90 @@
+package com.http.utils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 拼接地理编码请求的 URL: base + "?" + k=v&k=v, 值做 URL 编码.
+ * 用法: VolleyParamsBuild.newBuilder().putParam(k, v).build().toString()
+ */
+public class VolleyParamsBuild {
+
+	public static final String DEFAULT_BASE_URL = "https://maps.googleapis.com/maps/api/geocode/json";
+
+	private static volatile String baseUrl = DEFAULT_BASE_URL;
+
+	/**
+	 * 修改请求地址 (测试时指向本地服务), 传 null 恢复默认
+	 */
+	public static void setBaseUrl(String url) {
+		baseUrl = url == null ? DEFAULT_BASE_URL : url;
+	}
+
+	public static String getBaseUrl() {
+		return baseUrl;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static class Builder {
+
+		// 保持参数的加入顺序
+		private final Map<String, String> map = new LinkedHashMap<String, String>();
+
+		public Builder putParam(String key, String value) {
+			map.put(key, value);
+			return this;
+		}
+
+		public VolleyParamsBuild build() {
+			return new VolleyParamsBuild(baseUrl, map);
+		}
+	}
+
+	private final String url;
+	private final Map<String, String> map;
+
+	private VolleyParamsBuild(String url, Map<String, String> map) {
+		this.url = url;
+		this.map = new LinkedHashMap<String, String>(map);
+	}
+
+	public Map<String, String> getMap() {
+		return map;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder(url);
+		if (map.isEmpty()) {
+			return sb.toString();
+		}
+		sb.append(url.indexOf('?') < 0 ? '?' : '&');
+		boolean first = true;
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			if (!first) {
+				sb.append('&');
+			}
+			first = false;
+			sb.append(encode(entry.getKey())).append('=')
+					.append(encode(entry.getValue()));
+		}
+		return sb.toString();
+	}
+
+	private static String encode(String s) {
+		if (s == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// UTF-8 一定支持
+			return s;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.zijunlin.Zxing.Demo;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 生成二维码图片 (白底黑码)
+ */
+public class CreateQRImageUtils {
+
+	/**
+	 * @param content 二维码内容
+	 * @param width   图片宽度(像素)
+	 * @param height  图片高度(像素)
+	 * @return 二维码图片, 内容为空或生成失败时返回null
+	 */
+	public static Bitmap createQRImage(String content, int width, int height) {
+		if (TextUtils.isEmpty(content) || width <= 0 || height <= 0) {
+			return null;
+		}
+		try {
+			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			BitMatrix bitMatrix = new QRCodeWriter().encode(content,
+					BarcodeFormat.QR_CODE, width, height, hints);
+			int[] pixels = new int[width * height];
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					pixels[y * width + x] = bitMatrix.get(x, y) ? 0xff000000 : 0xffffffff;
+				}
+			}
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+			return bitmap;
+		} catch (WriterException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

@@ -1,0 +1,25 @@
+/*
+ * Part of the stand-in server (see WatchServer): the extra paths under /standin/ through which
+ * the start, the tests and a person do what a phone network or a watch would do — read the
+ * verification code "sent" by SMS, read a "sent" mail, make a new watch. Answers are plain JSON.
+ */
+package standin.server;
+
+class WatchSimulator {
+
+	void install(final WatchServer server) {
+		final Store store = server.store;
+		server.open("/standin/code", call -> new WatchServer.RawAnswer(
+				WatchServer.map("code", store.smsCodes.get(call.get("phone")))));
+		server.open("/standin/mail", call -> new WatchServer.RawAnswer(
+				WatchServer.map("text", store.mails.get(call.get("email")))));
+		// 出厂一块手表：设备号和手表里的SIM卡号
+		server.open("/standin/device", call -> {
+			Store.Device d = store.devicesBySn.get(call.get("sn"));
+			if (d == null) {
+				d = store.addDevice(call.get("sn"), call.opt("phone", ""));
+			}
+			return new WatchServer.RawAnswer(WatchServer.map("id", d.id, "sn", d.sn));
+		});
+	}
+}
