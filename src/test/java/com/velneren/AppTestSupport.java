@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.http.utils.VolleyParamsBuild;
 import com.network.http.HttpURLConstant;
+import com.network.http.Md5;
+import com.velneren.activity.LoginActivity;
+import com.velneren.activity.WelcomeActivity;
+import com.velneren.drawer.DrawerMainActivity;
+import com.velneren.watch.R;
 import com.velneren.config.AppConfig;
 
 import org.junit.After;
@@ -20,11 +26,16 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.server.Store;
 import standin.server.WatchServer;
 
 /** Starts the stand-in server for each test, points the app at it, and waits for its threads. */
 public abstract class AppTestSupport {
+	protected static final String PHONE = "13800000001";
+	protected static final String PASSWORD = "secret1";
 	protected WatchServer server;
+	protected Store.Account account;
+	protected Store.Device watch;
 
 	@Before
 	public void startServer() throws Exception {
@@ -37,6 +48,42 @@ public abstract class AppTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** A registered parent whose account has one bound watch. */
+	protected void accountWithWatch() {
+		account = server.store.addAccount(PHONE, "86", Md5.GetCodeMd5(PASSWORD), "parent@example.com");
+		watch = server.store.addDevice("860000000000001", "+8613900000001");
+		watch.baby.put("nickName", "小明");
+		server.store.bind(watch, account, "爸爸");
+	}
+
+	/** Logs in through the login screen and returns the main screen the app opens. */
+	protected DrawerMainActivity logIn() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit()
+				.putString("loginPhone", "LOGOUT").commit();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		LoginActivity login = launch(waitForStarted(LoginActivity.class));
+		((EditText) login.findViewById(R.id.et_login_phone)).setText(PHONE);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
+		login.findViewById(R.id.bt_login).performClick();
+		Intent main = waitForStarted(DrawerMainActivity.class);
+		return launch(main);
+	}
+
+	/** Waits until the app starts the given activity and returns its intent. */
+	protected static Intent waitForStarted(Class<?> activity) {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent next;
+			while ((next = nextStarted()) != null) {
+				if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** The app is one process per run; each test starts it afresh. */

@@ -131,6 +131,20 @@ public class Store {
 		return d;
 	}
 
+	/** Binds a watch to an account; the first to bind it is its admin. */
+	public void bind(Device d, Account account, String relation) {
+		if (d.adminUid == null) {
+			d.adminUid = account.uid;
+			d.bindTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		}
+		Member m = d.member(account.uid);
+		if (m == null) {
+			d.members.add(new Member(account.uid, account.phone, relation, 1));
+		} else {
+			m.state = 1;
+		}
+	}
+
 	/** The watches an account has joined, in binding order. */
 	public List<Device> devicesOf(Account account) {
 		List<Device> list = new ArrayList<Device>();

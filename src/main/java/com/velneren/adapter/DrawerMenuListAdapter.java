@@ -85,10 +85,11 @@ public class DrawerMenuListAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 		viewHolder.id_text.setText(mDrawerName[position]);
-		// The selected row gets the opaque highlight colour, and every other row is reset to
-		// transparent because rows are recycled.
+		// The selected row gets the opaque highlight colour and its selected icon, and every other
+		// row is reset to transparent and its normal icon because rows are recycled.
 		if(position == this.selectIndex){
 			convertView.setBackgroundColor(0xff209e98);
+			viewHolder.id_image.setImageResource(mDrawerImageSelect[position]);
 		}else {
 			convertView.setBackgroundColor(0x00000000);
 			viewHolder.id_image.setImageResource(mDrawerImage[position]);
