@@ -13,9 +13,6 @@ class AccountApi {
 	static final int NO_ACCOUNT = 103;
 	static final int WRONG_PASSWORD = 104;
 	static final int NO_EMAIL = 156;
-	/** The newest app version the server offers (VERSION_LAST); the build's own is 1. */
-	static int latestVersionCode = 1;
-	static boolean forceUpdate = false;
 
 	void install(final WatchServer server) {
 		final Store store = server.store;
@@ -34,7 +31,7 @@ class AccountApi {
 			if (store.accountsByPhone.containsKey(phone)) {
 				throw new WatchServer.ApiError(PHONE_REGISTERED);
 			}
-			store.smsCodes.put(phone, Store.randomDigits(6));
+			store.smsCodes.put(phone, Store.randomDigits(4));
 			return null;
 		});
 		server.open("/user/password", call -> {
@@ -89,8 +86,8 @@ class AccountApi {
 					"urlKeyWords", keywords, "currentBid", currentBid, "areaCode", account.areaCode,
 					"email", account.email, "emailActive", account.emailActive);
 		});
-		server.signed("/version/last", call -> WatchServer.map("version", WatchServer.map("versionCode", latestVersionCode,
-				"forceUpdate", forceUpdate, "downloadUrl", server.baseUrl() + "/download/watch.apk")));
+		server.signed("/version/last", call -> WatchServer.map("version", WatchServer.map("versionCode", store.latestVersionCode,
+				"forceUpdate", store.forceUpdate, "downloadUrl", server.baseUrl() + "/download/watch.apk")));
 		server.signed("/user/emailStatus", call -> WatchServer.map("email", call.account.email,
 				"emailActive", call.account.emailActive));
 	}

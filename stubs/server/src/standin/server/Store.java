@@ -94,6 +94,9 @@ public class Store {
 	/** The mails "sent" (new passwords, activation links), by address: /standin/mail. */
 	public final Map<String, String> mails = new LinkedHashMap<String, String>();
 	public final Map<String, Binary> files = new LinkedHashMap<String, Binary>();
+	/** The newest app version the server offers (VERSION_LAST); the build's own is 1. */
+	public int latestVersionCode = 1;
+	public boolean forceUpdate = false;
 	private int nextUid = 10001;
 	private int nextDevice = 20001;
 

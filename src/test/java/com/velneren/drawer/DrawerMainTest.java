@@ -1,0 +1,109 @@
+package com.velneren.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.velneren.AppTestSupport;
+import com.velneren.activity.BluetoothActivity;
+import com.velneren.activity.EmailActivity;
+import com.velneren.activity.SettingActivity;
+import com.velneren.activity.SwitchBindWatchActivity;
+import com.velneren.activity.WelcomeActivity;
+import com.velneren.config.AppConfig;
+import com.velneren.watch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerMainTest extends AppTestSupport {
+
+	@Test
+	public void theMenuButtonsOpenTheirScreens() throws Exception {
+		accountWithWatch();
+		DrawerMainActivity main = logIn();
+		main.findViewById(R.id.baby_switch).performClick();
+		waitForStarted(SwitchBindWatchActivity.class);
+		main.findViewById(R.id.setting).performClick();
+		waitForStarted(SettingActivity.class);
+		main.findViewById(R.id.bluetooth).performClick();
+		waitForStarted(BluetoothActivity.class);
+	}
+
+	@Test
+	public void newMessagesShowTheUnreadDot() throws Exception {
+		accountWithWatch();
+		DrawerMainActivity main = logIn();
+		ListView menu = (ListView) main.findViewById(R.id.drawer_gridview);
+		Intent news = new Intent("com.velneren.watch.intent.action.HAVE_NEW_MESSAGE");
+		news.putExtra("CurrentBabyId", watch.id);
+		news.putExtra("HAVE_NEW_MESSAGE", true);
+		main.sendBroadcast(news);
+		waitFor(() -> menu.getChildCount() > 2
+				&& menu.getChildAt(2).findViewById(R.id.new_mess_tips).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void withoutAWatchTheAppAsksToBindOne() throws Exception {
+		account = server.store.addAccount(PHONE, "86", com.network.http.Md5.GetCodeMd5(PASSWORD), "");
+		logIn();
+		waitForStarted(SwitchBindWatchActivity.class);
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedUntilIgnored() throws Exception {
+		accountWithWatch();
+		server.store.latestVersionCode = 2;
+		logIn();
+		String title = RuntimeEnvironmentTitle.of(R.string.apk_update_title);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(shadowTitle(ShadowAlertDialog.getLatestAlertDialog())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> "2".equals(AppConfig.getInstance().getFileValue("leastVersion")));
+	}
+
+	@Test
+	public void anInactiveEmailIsPromptedOnce() throws Exception {
+		accountWithWatch();
+		logIn();
+		String title = RuntimeEnvironmentTitle.of(R.string.email_prompt);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(shadowTitle(ShadowAlertDialog.getLatestAlertDialog())));
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("parent@example.com", waitForStarted(EmailActivity.class).getStringExtra("email"));
+	}
+
+	@Test
+	public void logoutReturnsToTheStartAndExitCloses() throws Exception {
+		accountWithWatch();
+		DrawerMainActivity main = logIn();
+		Intent logout = new Intent("com.velneren.watch.intent.action.LOGOUT");
+		logout.putExtra("data", "EXIT.APP");
+		main.sendBroadcast(logout);
+		waitFor(main::isFinishing);
+		DrawerMainActivity again = logIn();
+		logout.putExtra("data", "用户主动退出登录");
+		again.sendBroadcast(logout);
+		waitForStarted(WelcomeActivity.class);
+		assertTrue(again.isFinishing());
+	}
+
+	private static String shadowTitle(AlertDialog dialog) {
+		return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
+	}
+
+	private static class RuntimeEnvironmentTitle {
+		static String of(int id) {
+			return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+		}
+	}
+}
