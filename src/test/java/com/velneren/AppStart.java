@@ -1,0 +1,108 @@
+package com.velneren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.http.utils.VolleyParamsBuild;
+import com.network.http.HttpURLConstant;
+import com.velneren.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import standin.server.WatchServer;
+
+/**
+ * The start: runs the app under Robolectric against the stand-in server. It launches the
+ * launcher activity, starts each activity the app asks for, prints each screen that opens (its
+ * class and visible texts) and saves a picture of it under target/screens/. It runs for
+ * -Dstart.seconds (default 60) so that the server's /standin/ paths can be called meanwhile.
+ * Run it with: mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	private int screens;
+
+	@Test
+	public void start() throws Exception {
+		WatchServer server = new WatchServer();
+		String base = server.start();
+		HttpURLConstant.setTestUrl(base);
+		VolleyParamsBuild.setBaseUrl(base + "/maps/api/geocode/json");
+		System.out.println("stand-in server: " + base);
+		show(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 60);
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				show(Robolectric.buildActivity(cls, next).setup().get());
+			} else if (next != null) {
+				System.out.println("asked for: " + next);
+			}
+			Thread.sleep(50);
+		}
+		server.stop();
+	}
+
+	private void show(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View root = activity.getWindow().getDecorView();
+		StringBuilder texts = new StringBuilder();
+		collect(root, texts);
+		System.out.println("screen " + (++screens) + ": " + activity.getClass().getName() + texts);
+		try {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File dir = new File("target/screens");
+			dir.mkdirs();
+			try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", screens,
+					activity.getClass().getSimpleName())))) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		} catch (Throwable e) {
+			System.out.println("  (no picture: " + e + ")");
+		}
+	}
+
+	private static void collect(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() == 0) {
+				text = ((TextView) view).getHint();
+			}
+			if (text != null && text.length() > 0) {
+				texts.append("\n  | ").append(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
