@@ -33,6 +33,8 @@ public class Store {
 		public String uid;
 		public String phone;
 		public String relation;
+		/** This member's own name for the baby (DEVICE_FAMILY_BABY_SET), or null. */
+		public String nickName;
 		/** 1 = joined, 0 = invited and not yet registered. */
 		public int state;
 

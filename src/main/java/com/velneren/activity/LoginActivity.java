@@ -138,7 +138,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			AppConfig.getInstance().setFileValue(entry.getKey(), entry.getValue(), AppConfig.FileConfigType.REQUEST_URL);
 		}
 		AppConfig.getInstance().setFileValue("loginPhone", phone)
-				.setFileValue("AreaCode", areaCode)
+				// 文件值 AreaCode 是区号在 country_sn_array 中的下标（亲友圈邀请短信按下标取区号）
+				.setFileValue("AreaCode", String.valueOf(java.util.Arrays.asList(
+						getResources().getStringArray(R.array.country_sn_array)).indexOf(areaCode)))
 				.setFileValue("email", String.valueOf(data.get("email")))
 				.setFileValue("emailActive", String.valueOf(data.get("emailActive")));
 		AppConfig.getInstance().flush();

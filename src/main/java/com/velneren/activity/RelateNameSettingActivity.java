@@ -72,10 +72,13 @@ public class RelateNameSettingActivity extends BaseActivity implements
 		send = (Button) findViewById(R.id.btn_relateName_send);
 		gv_relation = (GridView) findViewById(R.id.gv_relation);
 		content = (EditText) findViewById(R.id.et_relateName_content);
+		sv = (ScrollView) findViewById(R.id.sv_relate_name);
 	}
 
 	private void setListenersAndAdapters() {
 		send.setOnClickListener(this);
+		content.setOnClickListener(this);
+		content.setOnFocusChangeListener(this);
 		setRelationAdapter();
 		gv_relation.setOnItemClickListener(this);
 	}
