@@ -543,8 +543,7 @@ public class SwitchBindWatchActivity extends Activity implements
 				} else {
 
 					noWatchDispose();
-					// 对话框要留在本页面上：不再交给默认的返回处理关闭本页面
-					return true;
+
 				}
 			}
 
