@@ -125,7 +125,7 @@ public class WatchTest extends AppTestSupport {
 	}
 
 	@Test
-	public void refusedDeviceNumbersShowTheServerError() throws Exception {
+	public void bindingNeedsAKnownWatchAndAnInvitation() throws Exception {
 		accountWithWatch();
 		Store.Account other = server.store.addAccount("13800000002", "86", "x", "");
 		Store.Device taken = server.store.addDevice("860000000000008", "");
@@ -144,6 +144,13 @@ public class WatchTest extends AppTestSupport {
 		add.findViewById(R.id.btn_bindWatch).performClick();
 		waitFor(() -> add.getString(R.string.error_106).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.store.devicesOf(account).size());
+
+		// 管理员邀请了我的手机号之后，我就能绑定这块手表
+		taken.members.add(new Store.Member(null, PHONE, "", 0));
+		add.findViewById(R.id.btn_bindWatch).performClick();
+		waitForStarted(BabyInfoDetailActivity.class);
+		assertEquals(2, server.store.devicesOf(account).size());
+		assertEquals(other.uid, taken.adminUid);
 	}
 
 	@Test
