@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import standin.server.Store;
 
@@ -72,6 +75,8 @@ public class WatchTest extends AppTestSupport {
 		accountWithWatch();
 		Store.Device second = server.store.addDevice("860000000000002", "+8613900000002");
 		second.baby.put("nickName", "小红");
+		second.baby.put("headImage", server.baseUrl() + "/head/2.png");
+		server.store.files.put("/head/2.png", new Store.Binary("image/png", new byte[] { 1, 2, 3 }));
 		server.store.bind(second, account, "爸爸");
 		DrawerMainActivity main = logIn();
 		waitForWatches(main, 2);
@@ -82,6 +87,8 @@ public class WatchTest extends AppTestSupport {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("小红", ((TextView) row.findViewById(R.id.ItemTitle)).getText().toString());
 		assertEquals("SN:860000000000002", ((TextView) row.findViewById(R.id.itemDetail)).getText().toString());
+		// 头像存到外部存储，地图页从那里读
+		waitFor(() -> new File(Environment.getExternalStorageDirectory(), second.id).length() == 3);
 
 		list.performItemClick(null, 1, 1);
 		clickPositive();
