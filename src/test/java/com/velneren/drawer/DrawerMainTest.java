@@ -21,7 +21,7 @@ import com.velneren.watch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerMainTest extends AppTestSupport {
@@ -63,10 +63,8 @@ public class DrawerMainTest extends AppTestSupport {
 		accountWithWatch();
 		server.store.latestVersionCode = 2;
 		logIn();
-		String title = RuntimeEnvironmentTitle.of(R.string.apk_update_title);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& title.equals(shadowTitle(ShadowAlertDialog.getLatestAlertDialog())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog offer = waitForDialog(R.string.apk_update_title);
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> "2".equals(AppConfig.getInstance().getFileValue("leastVersion")));
 	}
 
@@ -74,10 +72,7 @@ public class DrawerMainTest extends AppTestSupport {
 	public void anInactiveEmailIsPromptedOnce() throws Exception {
 		accountWithWatch();
 		logIn();
-		String title = RuntimeEnvironmentTitle.of(R.string.email_prompt);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& title.equals(shadowTitle(ShadowAlertDialog.getLatestAlertDialog())));
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = waitForDialog(R.string.email_prompt);
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("parent@example.com", waitForStarted(EmailActivity.class).getStringExtra("email"));
 	}
@@ -97,13 +92,18 @@ public class DrawerMainTest extends AppTestSupport {
 		assertTrue(again.isFinishing());
 	}
 
-	private static String shadowTitle(AlertDialog dialog) {
-		return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
-	}
-
-	private static class RuntimeEnvironmentTitle {
-		static String of(int id) {
-			return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-		}
+	/** Waits for a shown dialog with this title (others, like the e-mail prompt, may come first). */
+	private static AlertDialog waitForDialog(int title) {
+		String text = org.robolectric.RuntimeEnvironment.getApplication().getString(title);
+		AlertDialog[] found = new AlertDialog[1];
+		waitFor(() -> {
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && text.equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) d).getTitle()))) {
+					found[0] = (AlertDialog) d;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 }
