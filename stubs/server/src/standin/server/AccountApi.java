@@ -7,15 +7,15 @@ package standin.server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class AccountApi {
+public class AccountApi {
 	static final int PHONE_REGISTERED = 101;
 	static final int WRONG_CODE = 102;
 	static final int NO_ACCOUNT = 103;
 	static final int WRONG_PASSWORD = 104;
 	static final int NO_EMAIL = 156;
 	/** The newest app version the server offers (VERSION_LAST); the build's own is 1. */
-	static int latestVersionCode = 1;
-	static boolean forceUpdate = false;
+	public static int latestVersionCode = 1;
+	public static boolean forceUpdate = false;
 
 	void install(final WatchServer server) {
 		final Store store = server.store;

@@ -39,9 +39,19 @@ public class HttpURLConstant {
 	}
 
 	/**
+	 * Test setting: an address given here for a key replaces the fixed one above (e.g. the local
+	 * stand-in server); keys not given keep theirs.
+	 */
+	public static final java.util.Map<Integer, String> TEST_URLS = new java.util.HashMap<Integer, String>();
+
+	/**
 	 * Selects the server address by key; unknown keys leave it unchanged.
 	 */
 	public static void setTestUrl(int key){
+		if (TEST_URLS.containsKey(key)) {
+			SERVICE_URL_HEAD = TEST_URLS.get(key);
+			return;
+		}
 		switch (key) {
 			case 0:
 			case 1:

@@ -112,10 +112,9 @@ public class EmailActivity extends BaseActivity {
 											.toString().trim();
 									String pwd = et_pwd.getText().toString()
 											.trim();
-									// Rejects only when both fields are empty. A single empty
-									// field still goes on to updateEmail.
+									// Rejects the change when either field is empty.
 									if (TextUtils.isEmpty(email)
-											&& TextUtils.isEmpty(pwd)) {
+											|| TextUtils.isEmpty(pwd)) {
 										Toast.makeText(EmailActivity.this,
 												R.string.empty_enter_tips, Toast.LENGTH_SHORT)
 												.show();

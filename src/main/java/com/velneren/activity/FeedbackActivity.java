@@ -83,7 +83,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btn_feedback_send:
 			// 获取反馈内容
-			lastEnableButton = (Button) findViewById(R.id.btn_feedback_with_other);
 			if (lastEnableButton == null) {
 				Toast.makeText(this, R.string.select_feedback_tips, Toast.LENGTH_SHORT).show();
 				return;

@@ -2,7 +2,6 @@ package com.velneren.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -82,12 +81,13 @@ public class TravelingSettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onKeyBack(int keyCode, KeyEvent event) {
-		// The choice is saved only when leaving by the back key. Taps alone persist nothing.
+	protected void onPause() {
+		// The choice is saved whenever the screen is left (back key or action-bar Home). Taps alone
+		// persist nothing.
 		AppConfig
 				.getInstance()
 				.setFileValue("traveling_setting", selectIndex + "").flush();
-		return super.onKeyBack(keyCode, event);
+		super.onPause();
 	}
 
 }
