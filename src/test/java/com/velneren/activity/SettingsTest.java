@@ -178,6 +178,9 @@ public class SettingsTest extends AppTestSupport {
 		waitFor(() -> "false".equals(AppConfig.getInstance().getFileValue("updating")));
 		File apk = new File(Environment.getExternalStorageDirectory(), "VelnerenUpdate.apk");
 		assertEquals("Velneren watch update package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the package carries no signature of this app, so the installer is not opened
+		assertNull(nextStarted());
 	}
 
 	/** The fastest-server probe the app asked Android to start, or null. */
