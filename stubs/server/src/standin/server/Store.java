@@ -63,6 +63,9 @@ public class Store {
 		/** Commands sent to the watch ("findWatch", "shutdown", "monitor:<phone>", ...). */
 		public List<String> commands = new ArrayList<String>();
 		public boolean online = true;
+		/** What the phone network counted on the watch's SIM this month (the call plan's use). */
+		public long simVoiceSeconds;
+		public long simDataBytes;
 
 		public Member member(String uid) {
 			for (Member m : members) {

@@ -21,5 +21,12 @@ class WatchSimulator {
 			}
 			return new WatchServer.RawAnswer(WatchServer.map("id", d.id, "sn", d.sn));
 		});
+		// 宝贝页：运营商记下手表卡用掉的通话秒数和流量字节
+		server.open("/standin/simUse", call -> {
+			Store.Device d = store.devicesBySn.get(call.get("sn"));
+			d.simVoiceSeconds += Long.parseLong(call.opt("voiceSeconds", "0"));
+			d.simDataBytes += Long.parseLong(call.opt("dataBytes", "0"));
+			return new WatchServer.RawAnswer(BabyApi.planOf(d));
+		});
 	}
 }
