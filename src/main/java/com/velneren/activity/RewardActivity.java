@@ -295,16 +295,16 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 									goal_flower = goal_flower_server;
 									have_flower = have_flower_server;
 									rewards = rewards_server;
+									android.content.ContentValues values = new android.content.ContentValues();
+									values.put("flowerIndex", have_flower);
+									values.put("flowerCount", goal_flower);
+									values.put("rewards", rewards);
+									ads.updateRecord(
+											values,
+											"bindWatchBabyId=?",
+											getValue("bid"));
 								}
 							});
-							android.content.ContentValues values = new android.content.ContentValues();
-							values.put("flowerIndex", have_flower);
-							values.put("flowerCount", goal_flower);
-							values.put("rewards", rewards);
-							ads.updateRecord(
-									values,
-									"bindWatchBabyId=?",
-									getValue("bid"));
 							DialogUtils.dismissDialog();
 						}
 					}

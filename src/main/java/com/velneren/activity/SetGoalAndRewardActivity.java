@@ -86,7 +86,7 @@ public class SetGoalAndRewardActivity extends Activity implements
 		et_reward.setText(rewards);
 		// On the first resume no listener is attached yet, so this does not rewrite the label; on
 		// later resumes it may, and the next line sets the label back to goal_flower.
-		seekBar.setProgress(goal_flower);
+		seekBar.setProgress(goal_flower - 1);
 		tv_goal.setText(String.valueOf(goal_flower));
 		seekBarListener();
 	}
