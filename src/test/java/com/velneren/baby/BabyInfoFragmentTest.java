@@ -80,6 +80,14 @@ public class BabyInfoFragmentTest extends BabyTestSupport {
 	}
 
 	@Test
+	public void theDrawerHeadImageOpensTheBabyPage() throws Exception {
+		accountWithWatch();
+		main = logIn();
+		main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.baby_headimg).performClick();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BabyInfoFragment);
+	}
+
+	@Test
 	public void rowsOpenTheirScreens() throws Exception {
 		accountWithWatch();
 		BabyInfoFragment page = openBabyPage();

@@ -2,7 +2,6 @@ package com.velneren.baby;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,10 +74,10 @@ public class BabyProfileTest extends BabyTestSupport {
 	}
 
 	@Test
-	public void afterBindingAFamilyMemberNamesTheBabyAndStarts() throws Exception {
+	public void afterBindingTheBabyIsNamedAndTheAppStarts() throws Exception {
 		accountWithWatch();
-		watch.adminUid = server.store.addAccount("13800000002", "86", "x", "").uid;
 		logIn();
+		// 绑定手表后 AddWatchActivity 留下 bid 和 fromBind，然后打开宝贝资料
 		BaseActivity.putValue("fromBind", "1");
 		BabyInfoDetailActivity detail = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BabyInfoDetailActivity.class));
 		enter(detail, R.id.lot_nickname, "豆豆");
