@@ -51,13 +51,6 @@ class BabyApi {
 			return null;
 		});
 		// 家人的设置：对宝贝的称呼（nickName）和与宝贝的关系（relateName）
-		server.signed("/device/family/baby", call -> {
-			Store.Device d = call.device(store);
-			d.baby.put("nickName", call.opt("nickName", (String) d.baby.get("nickName")));
-			Store.Member m = d.member(call.account.uid);
-			m.relation = call.opt("relateName", m.relation);
-			return null;
-		});
 		server.signed("/device/baby/image", call -> {
 			Store.Device d = call.device(store);
 			byte[] image = call.files.get("image");

@@ -32,29 +32,12 @@ abstract class BabyTestSupport extends AppTestSupport {
 	protected DrawerMainActivity main;
 
 	protected BabyInfoFragment openBabyPage() throws Exception {
-		familyListIfMissing();
 		main = logIn();
 		waitFor(() -> ((TextView) main.findViewById(R.id.tv_main_second)).getText().toString().contains(String.valueOf(watch.baby.get("nickName"))));
 		ListView menu = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.drawer_gridview);
 		menu.performItemClick(null, 5, 5);
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BabyInfoFragment);
 		return (BabyInfoFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	/** The family list is the family area's key; the page reads the user's relation from it. */
-	private void familyListIfMissing() {
-		if (server.signedPaths().contains("/device/family/list")) {
-			return;
-		}
-		server.signed("/device/family/list", call -> {
-			Store.Device d = call.device(server.store);
-			List<Map<String, Object>> invites = new ArrayList<Map<String, Object>>();
-			for (Store.Member m : d.members) {
-				invites.add(WatchServer.map("relateName", m.relation, "isAdmin", m.uid.equals(d.adminUid) ? 1 : 0,
-						"userId", Long.valueOf(m.uid), "phone", m.phone, "deviceId", Long.valueOf(d.id), "state", m.state));
-			}
-			return WatchServer.map("invites", invites);
-		});
 	}
 
 	/**
