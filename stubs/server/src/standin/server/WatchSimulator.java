@@ -21,5 +21,13 @@ class WatchSimulator {
 			}
 			return new WatchServer.RawAnswer(WatchServer.map("id", d.id, "sn", d.sn));
 		});
+		// 地图：手表上报一个位置（lat, lng，可带 power、time(秒)、steps(当天步数)、type、accuracy）
+		server.open("/standin/location", call -> {
+			Store.Device d = store.devicesBySn.get(call.get("sn"));
+			if (d == null) {
+				throw new WatchServer.ApiError(105);
+			}
+			return new WatchServer.RawAnswer(LocationApi.report(d, call));
+		});
 	}
 }

@@ -150,7 +150,7 @@ public class HistroyTraceFragment extends Fragment implements AdapterView.OnItem
     /**
      * Fetches weight and height for the distance and calorie figures. On failure it falls back to
      * the locally stored record of the current baby. Both paths end in setSteps so the odometer
-     * uses the new weight.
+     * uses the new height.
      */
     private void getBabyInfo() {
 
@@ -198,9 +198,9 @@ public class HistroyTraceFragment extends Fragment implements AdapterView.OnItem
 
     // 设置步数
     private void setSteps() {
-        // Distance in km is steps × weight × 0.45 × 0.01 × 0.001, rounded half-up to 2 decimals.
-        // For example, 2000 steps at weight 30 gives 0.27 km.
-        final double distance = stepCount * weight * 0.45 * 0.01 * 0.001;
+        // Distance in km is steps × height (cm) × 0.45 × 0.01 × 0.001, rounded half-up to 2 decimals.
+        // For example, 2000 steps at height 120 gives 1.08 km.
+        final double distance = stepCount * height * 0.45 * 0.01 * 0.001;
         // 保留2位小数
         double roundedDistance = new BigDecimal(distance).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         final String odometer = String.valueOf(roundedDistance);

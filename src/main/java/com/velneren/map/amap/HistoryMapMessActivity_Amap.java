@@ -261,7 +261,7 @@ public class HistoryMapMessActivity_Amap extends BaseActivity implements
 				// path.
 				PolylineOptions options = new PolylineOptions().add(latLng);
 				mMutablePolyline = mMap.addPolyline(options
-						.color(0xffff0000 + (new SecureRandom().nextInt()))
+						.color((0xffff0000 + (new SecureRandom().nextInt())) | 0xff000000)
 						.width(7));
 
 				// The camera centres on the first, start, point at zoom 17.
