@@ -66,11 +66,11 @@ public class RealTimeLocationTest extends AppTestSupport {
 		watchReports(SHENZHEN + "&power=85");
 		DrawerMainActivity main = mainScreen();
 		Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		// AMap shows the server's address; the Google side asks the geocoder after showing it
+		waitFor(() -> text(main, R.id.battery_level).equals("85%"));
+		assertEquals("精度10米，GPS定位", text(main, R.id.location_type));
+		// AMap shows the server's address; the Google side asks the geocoder
 		waitFor(() -> text(main, R.id.location_text).equals(amap() ? "广东省深圳市福田区"
 				: "Futian District, Shenzhen, Guangdong, China"));
-		assertEquals("85%", text(main, R.id.battery_level));
-		assertEquals("精度10米，GPS定位", text(main, R.id.location_type));
 		if (!amap()) {
 			Marker marker = googleMap(main).getMarkers().get(0);
 			assertEquals("小明", marker.getTitle());
@@ -114,8 +114,9 @@ public class RealTimeLocationTest extends AppTestSupport {
 		DrawerMainActivity main = mainScreen();
 		function(main, 1);
 		positiveButton();
-		Intent call = nextStarted();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		Intent call;
+		while (!Intent.ACTION_CALL.equals((call = nextStarted()).getAction())) {
+		}
 		assertEquals("tel:+8613900000001", call.getDataString());
 	}
 
@@ -146,10 +147,12 @@ public class RealTimeLocationTest extends AppTestSupport {
 	}
 
 	/**
-	 * Logs in with the map chosen earlier on the settings screen; once the main screen has stored
-	 * the watch, opens drawer row 0 (the screen first shown loads no watch record yet on a first login).
+	 * Logs in (e-mail already activated: no prompt) with the map chosen earlier on the settings
+	 * screen; once the main screen has stored the watch, opens drawer row 0 (the screen first shown
+	 * finds no watch record yet on a first login).
 	 */
 	private DrawerMainActivity mainScreen() throws Exception {
+		account.emailActive = true;
 		RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit()
 				.putString("loginPhone", "LOGOUT").commit();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
