@@ -62,6 +62,8 @@ public class Store {
 		public List<Map<String, Object>> alerts = new ArrayList<Map<String, Object>>();
 		/** Commands sent to the watch ("findWatch", "shutdown", "monitor:<phone>", ...). */
 		public List<String> commands = new ArrayList<String>();
+		/** Chat messages with the watch, both ways, oldest first (see ChatApi). */
+		public List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
 		public boolean online = true;
 
 		public Member member(String uid) {

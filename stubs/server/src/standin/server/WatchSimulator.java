@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see WatchServer): the extra paths under /standin/ through which
  * the start, the tests and a person do what a phone network or a watch would do — read the
- * verification code "sent" by SMS, read a "sent" mail, make a new watch. Answers are plain JSON.
+ * verification code "sent" by SMS, read a "sent" mail, make a new watch, send a chat message. Answers are plain JSON.
  */
 package standin.server;
 
@@ -20,6 +20,16 @@ class WatchSimulator {
 				d = store.addDevice(call.get("sn"), call.opt("phone", ""));
 			}
 			return new WatchServer.RawAnswer(WatchServer.map("id", d.id, "sn", d.sn));
+		});
+		// 聊天：手表发来文字 (text=..) 或语音 (表单文件 content, 可带 length=秒数)
+		server.open("/standin/msg", call -> {
+			Store.Device d = store.devicesBySn.get(call.get("sn"));
+			if (d == null) {
+				throw new WatchServer.ApiError(105);
+			}
+			byte[] voice = call.files.get("content");
+			return new WatchServer.RawAnswer(ChatApi.add(store, d, ChatApi.FROM_WATCH, d.adminUid,
+					voice == null ? call.get("text") : null, voice, call.opt("length", "0")));
 		});
 	}
 }

@@ -520,7 +520,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 			e.printStackTrace();
 		}
 
-		String page = obj.toString();
+		String page = Uri.encode(obj.toString());
 		return Params.newBuilder().putParam("did", mCurrentBabyId).putParam("page", page).service().build();
 	}
 
@@ -662,7 +662,9 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 				// 发送成功更改数据库=============
 				ContentValues values = new ContentValues();
 				values.put("Status", MessageForBabyDatabean.MessageStatus.STATUS_SEND_SUCCESSFUL.getStatus());
+				values.put("MessageId", String.valueOf(data.get("id")));
 				mds.updateRecord(values, "messageId=?", bean.getMessageId());
+				bean.setMessageId(String.valueOf(data.get("id")));
 			}
 
 			@Override
@@ -909,6 +911,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 					values.put("ShowTime", bean.getShowTime());
 					values.put("MessageId", String.valueOf(data.get("id")));
 					mds.updateRecord(values, "messageId=?", bean.getMessageId());
+					bean.setMessageId(String.valueOf(data.get("id")));
 					super.success(data);
 				}
 
@@ -1232,7 +1235,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 
 	private Handler mLoadVoiceHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			id = (Long) msg.obj;
+			// 批量下载的任务id不记入 id: id 只记重新下载的那一条
 		};
 	};
 

@@ -200,7 +200,8 @@ public class MessageAdapter extends BaseAdapter {
 			if ("0".equals(messageList.get(position).getMessageContentMore())) {
 				tv_second.setVisibility(View.GONE);
 			} else {
-				tv_second.setVisibility(View.GONE);
+				tv_second.setVisibility(View.VISIBLE);
+				tv_second.setText(messageList.get(position).getMessageContentMore() + "\"");
 			}
 			//语音动画显示
 			iv_play_anim.setVisibility(View.VISIBLE);
