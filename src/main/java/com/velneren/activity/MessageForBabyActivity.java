@@ -1106,7 +1106,8 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 			request.setVisibleInDownloadsUi(true);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 			request.setTitle("Cysarix");// 标题
-			request.setDestinationInExternalPublicDir("voice", messageList.get(mReLoadPosition).getSendTime() + "-cysarix.amr");// 语音格式
+			// 存到 mFileDir (即外部存储的 voice 目录); Android 10 起公共目录只能是标准目录, 故用文件地址
+			request.setDestinationUri(Uri.fromFile(new File(mFileDir, messageList.get(mReLoadPosition).getSendTime() + "-cysarix.amr")));// 语音格式
 			MessageForBabyActivity.this.id = downloadManager.enqueue(request);
 		}
 	}

@@ -170,34 +170,65 @@ public class ChatTest extends AppTestSupport {
 		waitFor(() -> list(chat).getCount() == 2);
 	}
 
-	@Test
-	public void playsAReceivedVoiceOnceDownloadedAndMarksItRead() throws Exception {
+	/** The platform's download manager, as Robolectric keeps it: it only records the requests. */
+	private static ShadowDownloadManager downloads() {
 		DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-		ShadowDownloadManager downloads = shadowOf(manager);
 		// Robolectric 的下载号从 0 起, 而平台从 1 起 (0 是聊天界面"没有重新下载"的值)
 		manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/")));
-		accountWithWatch();
-		watchSendsVoice();
-		MessageForBabyActivity chat = openChat();
-		waitFor(() -> downloads.getRequestCount() == 2);
-		// 下载服务: 取下地址的文件, 存到目的地, 广播完成
-		DownloadManager.Request request = downloads.getRequest(1);
+		return shadowOf(manager);
+	}
+
+	/** Does what the download service would: fetches the file, saves it, broadcasts the end. */
+	private static String download(ShadowDownloadManager downloads, long id) throws Exception {
+		waitFor(() -> downloads.getRequestCount() > id);
+		DownloadManager.Request request = downloads.getRequest(id);
 		String path = shadowOf(request).getDestination().getPath();
 		try (OutputStream out = new FileOutputStream(path)) {
 			out.write(new URL(shadowOf(request).getUri().toString()).openStream().readAllBytes());
 		}
-		chat.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
-		View row = row(chat, 0);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_status_unread).getVisibility());
-		row.findViewById(R.id.tv_content).performClick();
+		return path;
+	}
+
+	private static boolean played(MessageForBabyActivity chat, String path) throws Exception {
 		Field field = MessageForBabyActivity.class.getDeclaredField("soundUtils");
 		field.setAccessible(true);
 		android.media.SoundPool speaker = ((SoundUtils) field.get(chat)).soundPool;
 		shadowOf(speaker).notifyPathLoaded(path, true);
-		assertTrue(shadowOf(speaker).wasPathPlayed(path));
-		MessageForBabyDatabaseService<MessageForBabyDatabean> db = new MessageForBabyDatabaseService<MessageForBabyDatabean>(chat);
-		waitFor(() -> MessageForBabyDatabean.MessageStatus.STATUS_MARKREAD.getStatus()
-				.equals(db.getListRecord(MessageForBabyDatabean.class, "messageId=?", "1").get(0).getStatus()));
+		return shadowOf(speaker).wasPathPlayed(path);
+	}
+
+	private static String storedStatus(MessageForBabyActivity chat, String messageId) {
+		return new MessageForBabyDatabaseService<MessageForBabyDatabean>(chat)
+				.getListRecord(MessageForBabyDatabean.class, "messageId=?", messageId).get(0).getStatus();
+	}
+
+	@Test
+	public void playsAReceivedVoiceOnceDownloadedAndMarksItRead() throws Exception {
+		ShadowDownloadManager downloads = downloads();
+		accountWithWatch();
+		watchSendsVoice();
+		MessageForBabyActivity chat = openChat();
+		String path = download(downloads, 1);
+		View row = row(chat, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_status_unread).getVisibility());
+		row.findViewById(R.id.tv_content).performClick();
+		assertTrue(played(chat, path));
+		waitFor(() -> MessageForBabyDatabean.MessageStatus.STATUS_MARKREAD.getStatus().equals(storedStatus(chat, "1")));
+	}
+
+	@Test
+	public void downloadsAgainAVoiceTappedBeforeItArrived() throws Exception {
+		ShadowDownloadManager downloads = downloads();
+		accountWithWatch();
+		watchSendsVoice();
+		MessageForBabyActivity chat = openChat();
+		waitFor(() -> downloads.getRequestCount() == 2);
+		row(chat, 0).findViewById(R.id.tv_content).performClick();
+		String path = download(downloads, 2);
+		assertTrue(played(chat, path));
+		assertEquals(MessageForBabyDatabean.MessageStatus.STATUS_MARKREAD.getStatus(), storedStatus(chat, "1"));
 	}
 }
