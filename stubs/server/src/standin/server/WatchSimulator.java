@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see WatchServer): the extra paths under /standin/ through which
  * the start, the tests and a person do what a phone network or a watch would do — read the
- * verification code "sent" by SMS, read a "sent" mail, make a new watch, send a chat message. Answers are plain JSON.
+ * verification code "sent" by SMS, read a "sent" mail, make a new watch. Answers are plain JSON.
  */
 package standin.server;
 
