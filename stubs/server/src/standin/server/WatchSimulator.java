@@ -36,5 +36,15 @@ class WatchSimulator {
 			}
 			return new WatchServer.RawAnswer(LocationApi.report(d, call));
 		});
+		// 聊天：手表发来文字 (text=..) 或语音 (表单文件 content, 可带 length=秒数)
+		server.open("/standin/msg", call -> {
+			Store.Device d = store.devicesBySn.get(call.get("sn"));
+			if (d == null) {
+				throw new WatchServer.ApiError(105);
+			}
+			byte[] voice = call.files.get("content");
+			return new WatchServer.RawAnswer(ChatApi.add(store, d, ChatApi.FROM_WATCH, d.adminUid,
+					voice == null ? call.get("text") : null, voice, call.opt("length", "0")));
+		});
 	}
 }
