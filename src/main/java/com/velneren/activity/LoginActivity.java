@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,12 +21,15 @@ import com.network.http.HttpUtils;
 import com.network.http.Md5;
 import com.network.http.params.Params;
 import com.pellenor.database.service.ApplicationDatabaseService;
+import com.pellenor.database.service.BindedWatchDatabaseService;
 import com.velneren.application.VelnerenWatchApplication;
 import com.velneren.config.AppConfig;
+import com.velneren.databeans.BabyDataBean;
 import com.velneren.drawer.DrawerMainActivity;
 import com.velneren.utils.ChenJinShi;
 import com.velneren.watch.R;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -89,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void success(Map<String, Object> data) {
 						saveLogin(phone, data);
-						UiMangerHandler.sendEmptyMessage(LOGIN_SUCCESS);
+						saveBindWatch();
 					}
 
 					@Override
@@ -152,6 +154,30 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.putString("AccountNum", phone).putString("commonParams", commonParams)
 				.putString("Token", token).putString("uid", uid).putString("currentBid", currentBid)
 				.commit();
+	}
+
+	/**
+	 * 登录后先取已绑定手表存入BindWatch表，主界面打开时就能读到当前宝贝
+	 */
+	private void saveBindWatch() {
+		HttpUtils.httpCall(HttpURLConstant.RequestUrl.DEVICE_LIST, Params.newBuilder().service().build(),
+				new DefaultHttpCallback(this, false, null, false) {
+					@Override
+					public void success(Map<String, Object> data) {
+						Object devices = ((Map<?, ?>) data.get("devices")).get("content");
+						List<BabyDataBean> bs = JsonUtil.getMapper().convertValue(devices,
+								JsonUtil.getMapper().getTypeFactory().constructCollectionType(List.class, BabyDataBean.class));
+						BindedWatchDatabaseService bws = new BindedWatchDatabaseService(LoginActivity.this);
+						bws.deleteRecord(null);
+						bws.addRecords(bs);
+						UiMangerHandler.sendEmptyMessage(LOGIN_SUCCESS);
+					}
+
+					@Override
+					public void failure(int code) {
+						UiMangerHandler.sendEmptyMessage(LOGIN_SUCCESS);
+					}
+				});
 	}
 
 	final int LOGIN_SUCCESS = 1;
