@@ -60,6 +60,8 @@ public class Store {
 		public List<Map<String, Object>> locations = new ArrayList<Map<String, Object>>();
 		/** Alerts the watch raised, oldest first. */
 		public List<Map<String, Object>> alerts = new ArrayList<Map<String, Object>>();
+		/** Safe areas, as the app reads them (id, name, lat, lng, radius, address ...). */
+		public List<Map<String, Object>> safeAreas = new ArrayList<Map<String, Object>>();
 		/** Commands sent to the watch ("findWatch", "shutdown", "monitor:<phone>", ...). */
 		public List<String> commands = new ArrayList<String>();
 		public boolean online = true;

@@ -21,5 +21,7 @@ class WatchSimulator {
 			}
 			return new WatchServer.RawAnswer(WatchServer.map("id", d.id, "sn", d.sn));
 		});
+		// 报警和消息：手表报警 (sn, type=报警类型, args=逗号分隔的参数, 可选 lat/lng/addr)
+		server.open("/standin/alert", call -> new WatchServer.RawAnswer(AlertApi.raise(store, call)));
 	}
 }

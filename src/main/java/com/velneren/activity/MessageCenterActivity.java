@@ -140,7 +140,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 	private void updateNewMessage() {
 		Log.i("info", "updateNewMessage");
 
-		Params params = Params.newBuilder().service().putParam("tfrom", 0)
+		Params params = Params.newBuilder().service().putParam("tfrom", messageDataBeans.isEmpty() ? 0 : messageDataBeans.get(0).getPositionTime())
 				.putParam("did", AppConfig.getInstance().getDBValue("CurrentBabyId")).build();
 
 		HttpUtils.httpCall(HttpURLConstant.RequestUrl.MSG_LIST, params, new DefaultHttpCallback(this, getResources(), true, null) {
@@ -174,10 +174,9 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 				// Types and details are turned into display strings before insertion. Index 0 puts
 				// the fetched batch above the stored messages.
 				MessDataProcess(newMessageDataBeans);
-				messageDataBeans.addAll(0, newMessageDataBeans);
-				// uiHandler was created with the activity, so the adapter refresh runs on that
-				// thread's looper.
-				uiHandler.sendEmptyMessage(UPDATE_MESS_LIST);
+				// uiHandler was created with the activity, so the insertion and the adapter refresh
+				// run on that thread's looper.
+				uiHandler.obtainMessage(UPDATE_MESS_LIST, newMessageDataBeans).sendToTarget();
 			}
 		});
 	}
@@ -224,8 +223,8 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 			String msgArgs=newMessageDataBeans.get(i).getMessageDetail();
 			List<String> args = JsonUtil.jsonToObject(msgArgs, List.class);
 			// The _CONTENT string must take its arguments in this order: first "宝贝", then the
-			// first element of the detail's JSON list.
-			data=String.format(data, "宝贝", args.get(0));
+			// second element of the detail's JSON list (the first is the baby's nickname).
+			data=String.format(data, "宝贝", args.size() > 1 ? args.get(1) : "");
 			newMessageDataBeans.get(i).setMessageType(getResources().getString(filedId));
 			newMessageDataBeans.get(i).setMessageDetail(data);
 		}
@@ -324,6 +323,8 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 			switch (msg.what) {
 
 			case UPDATE_MESS_LIST://更新新消息
+				if (msg.obj != null)
+					messageDataBeans.addAll(0, (List<MessageDataBean>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			}

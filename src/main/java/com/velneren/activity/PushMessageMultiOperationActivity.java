@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.pellenor.database.service.BabyMessLastGetTimeDatabaseService;
 import com.pellenor.database.service.PushMessageDatabaseService;
 import com.velneren.adapter.PushMessageMultiOperationAdapter;
 import com.velneren.config.AppConfig;
@@ -314,12 +315,22 @@ public class PushMessageMultiOperationActivity extends BaseActivity implements A
 		// 所有信息都被删除。跳转
 		if (messageDataBeans.size() == 0) {
 			finish();
-			updateNewMessageFlag(false);
-		} else {
-			if (unReadlst.size() == 0) {
-				updateNewMessageFlag(false);
+		}
+		updateUnreadCount();
+	}
+
+	/** 按剩下的未读消息更新未读条数和未读标志 */
+	private void updateUnreadCount() {
+		int unread = 0;
+		for (MessageDataBean bean : messageDataBeans) {
+			if (bean.getReadFlag() == 0) {
+				unread++;
 			}
 		}
+		ContentValues cv = new ContentValues();
+		cv.put("HasNewMessage", unread);
+		new BabyMessLastGetTimeDatabaseService(this).updateRecord(cv, "BabyId=?", currentBabyId);
+		updateNewMessageFlag(unread > 0);
 	}
 
 	/**
@@ -347,6 +358,7 @@ public class PushMessageMultiOperationActivity extends BaseActivity implements A
 		adapter.notifyDataSetChanged();
 		tv_markread.setTextColor(getResources().getColor(R.color.grey));
 		tv_markread.setClickable(false);
+		updateUnreadCount();
 	}
 
 }

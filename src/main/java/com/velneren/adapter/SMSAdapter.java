@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,7 +63,7 @@ public class SMSAdapter extends BaseAdapter {
 		// recycles it.
 		if (convertView == null) {
 			holder = new Holder();
-			FrameLayout itemView = (FrameLayout) View.inflate(context,
+			View itemView = View.inflate(context,
 					R.layout.item_message_right, null);
 			holder.tv_txt = (TextView) itemView.findViewById(R.id.tv_content);
 			holder.tv_time = (TextView) itemView.findViewById(R.id.tv_time);

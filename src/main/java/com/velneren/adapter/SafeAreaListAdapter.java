@@ -84,7 +84,7 @@ public class SafeAreaListAdapter extends BaseAdapter {
 		viewHolder.id_image.setImageResource(R.drawable.safe_area);
 		viewHolder.id_text.setText(safeAreas.get(idex).getSafeAreaName());
 		// Radius gets an "M " suffix. For example, 200 is shown as "200M ".
-		viewHolder.id_radius.setText(safeAreas.get(idex).getSafeAreaRadius() + "M ");
+		viewHolder.id_radius.setText((int) safeAreas.get(idex).getSafeAreaRadius() + "M ");
 		viewHolder.id_detail.setText(safeAreas.get(idex).getAddress());
 
 		return convertView;

@@ -165,6 +165,7 @@ public class MessageCentreFragment extends Fragment implements OnItemLongClickLi
 			HttpUtils.httpCall(HttpURLConstant.RequestUrl.MSG_LIST, params, new DefaultHttpCallback(mContext,mContext.getResources(), true, null) {
 				@Override
 				public void success(Map<String, Object> data) {
+					isGetNetData = false;
 					// The response nests the list under userMessages.content. It is re-serialised
 					// to JSON so Jackson can bind it to List<MessageDataBean>.
 					String json = JsonUtil.objectToJson(((LinkedHashMap<String, Object>)data.get("userMessages")).get("content"));
@@ -185,13 +186,9 @@ public class MessageCentreFragment extends Fragment implements OnItemLongClickLi
 					
 							
 					MessDataProcess(newMessageDataBeans);
-					// New messages go in front, keeping the newest-first order the list was sorted
-					// into.
-					messageDataBeans.addAll(0,newMessageDataBeans);
-					// Posting to uiHandler makes notifyDataSetChanged run on the thread that
-					// created the handler.
-					uiHandler.sendEmptyMessage(UPDATE_MESS_LIST);
-					isGetNetData = false;
+					// Posting to uiHandler adds the new messages in front (keeping the newest-first
+					// order) and runs notifyDataSetChanged on the thread that created the handler.
+					uiHandler.obtainMessage(UPDATE_MESS_LIST, newMessageDataBeans).sendToTarget();
 
 				}
 				@Override
@@ -405,6 +402,8 @@ public class MessageCentreFragment extends Fragment implements OnItemLongClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_MESS_LIST:
+				if (msg.obj != null)
+					messageDataBeans.addAll(0, (List<MessageDataBean>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			default:

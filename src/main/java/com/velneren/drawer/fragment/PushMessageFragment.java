@@ -160,6 +160,8 @@ public class PushMessageFragment extends Fragment implements AdapterView.OnItemL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_MESS_LIST:
+				if (msg.obj != null)
+					messageDataBeans.addAll(0, (List<MessageDataBean>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 
@@ -199,9 +201,7 @@ public class PushMessageFragment extends Fragment implements AdapterView.OnItemL
 							
 							MessDataProcess(newMessageDataBeans);
 							
-							messageDataBeans.addAll(0, newMessageDataBeans);
-							
-							uiHandler.sendEmptyMessage(UPDATE_MESS_LIST);
+							uiHandler.obtainMessage(UPDATE_MESS_LIST, newMessageDataBeans).sendToTarget();
 							
 							isGetNetData = false;
 						}
@@ -250,7 +250,8 @@ public class PushMessageFragment extends Fragment implements AdapterView.OnItemL
 			lastMessGetTime = "" + newMessageDataBeans.get(0).getPositionTime();
 			
 			ContentValues cv = new ContentValues();
-			cv.put("HasNewMessage", newMessageNum + newMessageDataBeans.size());
+			newMessageNum += newMessageDataBeans.size();
+			cv.put("HasNewMessage", newMessageNum);
 			blgts.updateRecord(cv, "BabyId=?", currentBabyId);	
 			
 			updateNewMessageFlag(true);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.pellenor.database.service.BindedWatchDatabaseService;
 import com.pellenor.database.service.SMSSendToBabyDatabaseService;
-import com.velneren.adapter.MessageAdapter;
+import com.velneren.adapter.SMSAdapter;
 import com.velneren.config.AppConfig;
 import com.velneren.databeans.BabyDataBean;
 import com.velneren.databeans.SMSToBabyDatabean;
@@ -44,7 +44,7 @@ import java.util.Map;
  * press-to-talk button.
  */
 public class SMSFragment extends Fragment implements View.OnClickListener, View.OnTouchListener{
-	private MessageAdapter adapter;
+	private SMSAdapter adapter;
 	private List<SMSToBabyDatabean> smsList;
 	private ListView lv_sms;
 	private SMSSendToBabyDatabaseService sds;
@@ -83,6 +83,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener, View.
 	private void showSms() {
 		querySmsToBaby();
 		if (smsList != null) {
+			adapter = new SMSAdapter(getActivity(), smsList);
 			lv_sms.setAdapter(adapter);
 		}
 	}
@@ -214,13 +215,13 @@ public class SMSFragment extends Fragment implements View.OnClickListener, View.
 
 	private void updateAdapter(String sms) {
 		//追加短信
-		SMSToBabyDatabean smsBean = new SMSToBabyDatabean(mCurrentBabyId, System.currentTimeMillis(), "", "1", sms);
-		smsList.add(0, smsBean);
+		final SMSToBabyDatabean smsBean = new SMSToBabyDatabean(mCurrentBabyId, System.currentTimeMillis(), "", "1", sms);
 		//更新UI
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				smsList.add(0, smsBean);
 				// The callback is treated as running off the main thread, so the adapter refresh
 				// is posted to the UI thread.
 				adapter.notifyDataSetChanged();
