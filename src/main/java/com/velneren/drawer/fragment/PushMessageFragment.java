@@ -68,7 +68,7 @@ public class PushMessageFragment extends Fragment implements AdapterView.OnItemL
 	private Context mContext;
 	private ListView actualListView;
 	private PushMessageDatabaseService pushMessageDS;
-	public static String babyLikeName;
+	public static String babyLikeName = "BABY";
 	private BindedWatchDatabaseService ads;
 	private BabyDataBean babyDataBean;
 	

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,11 +17,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velneren.activity.MessageCenterActivity;
 import com.velneren.activity.PushMessageMultiOperationActivity;
-import com.velneren.databeans.LocationDataBeans;
+import com.velneren.config.AppConfig;
 import com.velneren.drawer.DrawerMainActivity;
+import com.velneren.map.amap.LocationMapMessActivity_Amap;
 import com.velneren.map.gmap.LocationMapMessActivity_Gmap;
 import com.velneren.watch.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest extends AreaTestSupport {
 	private static final String LOW_POWER = "小明 的手表电量只剩 15%，请及时充电。";
+
+	/** A fresh process: the baby names the alert lists keep start as declared. */
+	@Before
+	public void freshNames() {
+		PushMessageFragment.babyLikeName = "BABY";
+		MessageCentreFragment.babyLikeName = "BABY";
+	}
 
 	@Test
 	public void alertListRefreshesOpensAnAlertOnTheMapAndClearsTheBadge() throws Exception {
@@ -113,9 +124,11 @@ public class AlertTest extends AreaTestSupport {
 		pull(pull);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("小明 离开了安全区域“学校”。", text(list, 1, R.id.ItemDetail));
+		AppConfig.getInstance().setDBValue("CurrentMap", "0").flush();
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		LocationDataBeans bean = (LocationDataBeans) waitForStarted(LocationMapMessActivity_Gmap.class).getSerializableExtra("LocationDataBeans");
-		assertEquals("离开安全区域", bean.getMessTitle());
+		LocationMapMessActivity_Amap map = launch(waitForStarted(LocationMapMessActivity_Amap.class));
+		assertEquals("离开安全区域", map.getTitle());
+		assertEquals(" 深圳市福田区", ((TextView) map.findViewById(R.id.address)).getText().toString());
 	}
 
 	@Test
@@ -141,13 +154,15 @@ public class AlertTest extends AreaTestSupport {
 		main.switchContent(centre, 2);
 		waitFor(() -> centre.getView() != null);
 		centre.getView().findViewById(R.id.tv_tab_2).performClick();
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) centre.getView().findViewById(R.id.vPager);
-		SMSFragment sms = (SMSFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+		ViewPager pager = (ViewPager) centre.getView().findViewById(R.id.vPager);
+		assertEquals(1, pager.getCurrentItem());
+		SMSFragment sms = (SMSFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
 		waitFor(() -> sms.getView() != null);
 		((EditText) sms.getView().findViewById(R.id.et_sms)).setText("早点回家");
 		sms.getView().findViewById(R.id.bt_send).performClick();
 		ListView list = (ListView) sms.getView().findViewById(R.id.lv_sms);
 		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("早点回家", text(list, 0, R.id.tv_content));
 		assertEquals("[sms:早点回家]", watch.commands.toString());
 
 		watch.members.clear();
@@ -155,9 +170,5 @@ public class AlertTest extends AreaTestSupport {
 		sms.getView().findViewById(R.id.bt_send).performClick();
 		waitFor(() -> "短信发送失败,该手表已解除绑定".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getAdapter().getCount());
-	}
-
-	static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 }

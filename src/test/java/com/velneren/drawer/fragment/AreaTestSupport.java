@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velneren.AppTestSupport;
@@ -45,6 +46,11 @@ abstract class AreaTestSupport extends AppTestSupport {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
+	}
+
+	/** The text of a view in a list row. */
+	static String text(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** Whether the drawer shows the unread mark on the alert row. */
