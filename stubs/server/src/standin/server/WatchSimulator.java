@@ -46,5 +46,7 @@ class WatchSimulator {
 			return new WatchServer.RawAnswer(ChatApi.add(store, d, ChatApi.FROM_WATCH, d.adminUid,
 					voice == null ? call.get("text") : null, voice, call.opt("length", "0")));
 		});
+		// 报警和消息：手表报警 (sn, type=报警类型, args=逗号分隔的参数, 可选 lat/lng/addr)
+		server.open("/standin/alert", call -> new WatchServer.RawAnswer(AlertApi.raise(store, call)));
 	}
 }
