@@ -67,7 +67,7 @@ public class RealTimeLocationTest extends AppTestSupport {
 		DrawerMainActivity main = mainScreen();
 		Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		waitFor(() -> text(main, R.id.battery_level).equals("85%"));
-		assertEquals("精度10米，GPS定位", text(main, R.id.location_type));
+		waitFor(() -> text(main, R.id.location_type).equals("精度10米，GPS定位"));
 		// AMap shows the server's address; the Google side asks the geocoder
 		waitFor(() -> text(main, R.id.location_text).equals(amap() ? "广东省深圳市福田区"
 				: "Futian District, Shenzhen, Guangdong, China"));

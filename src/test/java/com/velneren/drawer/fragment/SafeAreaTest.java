@@ -72,7 +72,7 @@ public class SafeAreaTest extends AreaTestSupport {
 
 		map[0].getOnMapClickListener().onMapClick(new LatLng(22.54, 114.05));
 		TextView address = (TextView) add.findViewById(R.id.address);
-		waitFor(() -> address.getText().toString().equals("经纬度 22.5400, 114.0500 附近."));
+		waitFor(() -> address.getText().toString().equals("Futian District, Shenzhen, Guangdong, China."));
 		((SeekBar) add.findViewById(R.id.widthSeekBar)).setProgress(800);
 		assertEquals(1000, map[0].getCircles().get(0).getRadius(), 0);
 
@@ -85,7 +85,7 @@ public class SafeAreaTest extends AreaTestSupport {
 		assertEquals("公园", saved.get("name"));
 		assertEquals(1000.0, saved.get("radius"));
 		assertEquals(22.54, saved.get("lat"));
-		assertEquals("经纬度 22.5400, 114.0500 附近", saved.get("address"));
+		assertEquals("Futian District, Shenzhen, Guangdong, China", saved.get("address"));
 		assertEquals("安全区域已保存", ShadowToast.getTextOfLatestToast());
 	}
 
