@@ -3,6 +3,9 @@ package com.velneren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.http.utils.VolleyParamsBuild;
+import com.igexin.sdk.PushManager;
 import com.network.http.HttpURLConstant;
 import com.velneren.activity.WelcomeActivity;
 
@@ -24,7 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import standin.server.WatchServer;
 
@@ -39,6 +45,7 @@ import standin.server.WatchServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	private int screens;
+	private int notifications;
 
 	@Test
 	public void start() throws Exception {
@@ -57,6 +64,17 @@ public class AppStart {
 				show(Robolectric.buildActivity(cls, next).setup().get());
 			} else if (next != null) {
 				System.out.println("asked for: " + next);
+			}
+			// 推送服务: 服务器要推给本机 ClientID 的消息交给个推 SDK, 新通知打印出来
+			for (String push : server.store.takePushes(PushManager.getInstance().getClientid(null))) {
+				PushManager.getInstance().push(push.getBytes(StandardCharsets.UTF_8));
+			}
+			List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			for (; notifications < shown.size(); notifications++) {
+				Notification n = shown.get(notifications);
+				System.out.println("notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " | "
+						+ n.extras.getString(Notification.EXTRA_TEXT));
 			}
 			Thread.sleep(50);
 		}

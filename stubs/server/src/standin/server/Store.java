@@ -62,6 +62,8 @@ public class Store {
 		public List<Map<String, Object>> alerts = new ArrayList<Map<String, Object>>();
 		/** Commands sent to the watch ("findWatch", "shutdown", "monitor:<phone>", ...). */
 		public List<String> commands = new ArrayList<String>();
+		/** The family group's chat (see FamilyChatApi), oldest first. */
+		public List<Map<String, Object>> familyMessages = new ArrayList<Map<String, Object>>();
 		public boolean online = true;
 
 		public Member member(String uid) {
@@ -94,6 +96,8 @@ public class Store {
 	/** The mails "sent" (new passwords, activation links), by address: /standin/mail. */
 	public final Map<String, String> mails = new LinkedHashMap<String, String>();
 	public final Map<String, Binary> files = new LinkedHashMap<String, Binary>();
+	/** Messages the push service (Getui) is to deliver, by client id, oldest first (see PushApi). */
+	public final Map<String, List<String>> pushes = new LinkedHashMap<String, List<String>>();
 	/** The newest app version the server offers (VERSION_LAST); the build's own is 1. */
 	public int latestVersionCode = 1;
 	public boolean forceUpdate = false;
@@ -178,6 +182,12 @@ public class Store {
 		json.put("fullPhone", d.fullPhone);
 		json.put("userId", d.adminUid == null ? null : Long.valueOf(d.adminUid));
 		return json;
+	}
+
+	/** Takes the pushes waiting for a client id: the start and the tests hand them to PushManager.push. */
+	public synchronized List<String> takePushes(String clientId) {
+		List<String> list = pushes.remove(clientId);
+		return list == null ? new ArrayList<String>() : list;
 	}
 
 	public static String randomToken() {

@@ -21,5 +21,29 @@ class WatchSimulator {
 			}
 			return new WatchServer.RawAnswer(WatchServer.map("id", d.id, "sn", d.sn));
 		});
+		// 推送: 手表报警等 (sn, type=locKey, args=逗号分隔的参数, 宝贝昵称自动放在最前, 可选 lat/lng/addr),
+		// 发给关注这块手表、已上传 ClientID 的家人
+		server.open("/standin/push", call -> new WatchServer.RawAnswer(WatchServer.map("sent",
+				PushApi.push(store, watch(store, call), null, call.get("type"), call.opt("args", ""),
+						Double.parseDouble(call.opt("lat", "0")), Double.parseDouble(call.opt("lng", "0")), call.opt("addr", ""),
+						System.currentTimeMillis() / 1000))));
+		// 家庭圈: 家人 (phone) 在手表 sn 的家庭圈里发文字 (text=..) 或一张图片 (image=1)
+		server.open("/standin/family", call -> {
+			Store.Device d = watch(store, call);
+			Store.Account from = store.accountsByPhone.get(call.get("phone"));
+			if (from == null || d.member(from.uid) == null) {
+				throw new WatchServer.ApiError(Store.DEVICE_GONE);
+			}
+			return new WatchServer.RawAnswer(call.params.containsKey("image") ? FamilyChatApi.addImage(store, d, from)
+					: FamilyChatApi.add(store, d, from, "text", call.get("text"), "0"));
+		});
+	}
+
+	private static Store.Device watch(Store store, WatchServer.Call call) throws WatchServer.ApiError {
+		Store.Device d = store.devicesBySn.get(call.get("sn"));
+		if (d == null) {
+			throw new WatchServer.ApiError(105);
+		}
+		return d;
 	}
 }

@@ -20,16 +20,16 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.cysarix.activity.OriginalImageActivity;
-import com.cysarix.databeans.BabyInfoBean;
 import com.cysarix.databeans.ChatMessageBean;
-import com.cysarix.databeans.FamilyMbBean;
 import com.cysarix.databeans.UserConfigBean;
-import com.cysarix.main.BipApplication;
-import com.cysarix.utils.SoundUtils;
 import com.velneren.watch.R;
-import com.http.utils.HttpCoreUtils;
+import com.http.utils.GetHttpUtils;
 import com.http.utils.HttpURLConstant;
 import com.logcat.logger.LogUtil;
+import com.velneren.application.VelnerenWatchApplication;
+import com.velneren.databeans.BabyDataBean;
+import com.velneren.databeans.FamilyMemberDataBean;
+import com.velneren.utils.SoundUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,7 +40,7 @@ public class MessageForFamilyAdapter extends BaseAdapter {
 	private Context context;
 	private List<ChatMessageBean> messageList;
 	private SoundUtils soundUtils;
-	private List<FamilyMbBean> familyList;
+	private List<FamilyMemberDataBean> familyList;
 	private SimpleDateFormat format;
 
 	private AnimationDrawable animationDrawable;
@@ -48,7 +48,7 @@ public class MessageForFamilyAdapter extends BaseAdapter {
 	private String isPlayingVoiceId;
 
 	private UserConfigBean userConfigBean;
-	private BabyInfoBean babyInfoBean;
+	private BabyDataBean babyInfoBean;
 	private ImageLoader imageLoader;
 	private Date date;
 	private String uid;
@@ -58,7 +58,7 @@ public class MessageForFamilyAdapter extends BaseAdapter {
 	private ImageView iv_play_anim;
 	public MessageForFamilyAdapter(Context context, SoundUtils soundUtils,
 			List<ChatMessageBean> messageList,
-			List<FamilyMbBean> familyList) {
+			List<FamilyMemberDataBean> familyList) {
 		this.context = context;
 		this.messageList = messageList;
 
@@ -66,10 +66,10 @@ public class MessageForFamilyAdapter extends BaseAdapter {
 		// "03-07 14:05".
 		format = new SimpleDateFormat("MM-dd HH:mm");
 		this.soundUtils = soundUtils;
-		imageLoader = HttpCoreUtils.getInstance(this.context).getImageLoader();
+		imageLoader = GetHttpUtils.getInstance(this.context).getImageLoader();
 		// The uid is read once, at construction, and must be non-null before the first getView
 		// because getView calls uid.equals on it.
-		uid = BipApplication.getInstance().getCacheData("uid");
+		uid = VelnerenWatchApplication.getInstance().getCacheData("uid");
 		this.familyList = familyList;
 	}
 	@Override

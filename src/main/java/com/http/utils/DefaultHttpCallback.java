@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.velneren.watch.R;
-import com.http.utils.progressDialog.DialogUtils;
+import com.velneren.utils.progressdialog.DialogUtils;
 
 import java.lang.reflect.Field;
 
@@ -47,7 +47,7 @@ public abstract class DefaultHttpCallback implements HttpCallback {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.showDialog(context, showDialog, canceledOnTouchOutside, messageText);
+                    DialogUtils.showDialog(context, canceledOnTouchOutside, messageText, showDialog);
                 }
             });
         }

@@ -9,6 +9,9 @@ import com.android.volley.VolleyError;
 import com.cysarix.databeans.ChatMessageBean;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.logcat.logger.LogUtil;
+import com.network.http.Md5;
+import com.network.http.fileloadwithClient.CustomMultipartEntity;
+import com.network.http.result.Result;
 
 import java.io.File;
 import java.util.Map;

@@ -7,6 +7,9 @@ import android.os.AsyncTask;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.logcat.logger.LogUtil;
+import com.network.http.Md5;
+import com.network.http.fileloadwithClient.CustomMultipartEntity;
+import com.network.http.result.Result;
 
 import java.io.File;
 import java.nio.charset.Charset;

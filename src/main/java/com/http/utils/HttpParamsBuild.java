@@ -3,7 +3,7 @@ package com.http.utils;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.cysarix.main.BipApplication;
+import com.velneren.application.VelnerenWatchApplication;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,9 +47,9 @@ public class HttpParamsBuild {
         }
 
         public Builder putBaseParams() {
-            String userId = BipApplication.getInstance().getCacheData("uid");
+            String userId = VelnerenWatchApplication.getInstance().getCacheData("uid");
             map.put("uid", userId);
-            String token = BipApplication.getInstance().getCacheData("token");
+            String token = VelnerenWatchApplication.getInstance().getCacheData("token");
             map.put("token", token);
             return this;
 
@@ -59,7 +59,7 @@ public class HttpParamsBuild {
             // et is the current time in epoch seconds, e.g. "1700000000".
             String et = (System.currentTimeMillis() / 1000) + "";
             map.put("et", et);
-            String commonParams = BipApplication.getInstance().getCacheData("commonParams");
+            String commonParams = VelnerenWatchApplication.getInstance().getCacheData("commonParams");
             if (!TextUtils.isEmpty(commonParams)) {
                 // commonParams is merged last, so its keys override same-named keys set earlier,
                 // including uid, token and et.

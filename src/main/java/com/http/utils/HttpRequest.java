@@ -11,8 +11,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.cysarix.main.BipApplication;
-import com.http.utils.result.Result;
+import com.network.http.Md5;
+import com.network.http.result.Result;
+import com.velneren.application.VelnerenWatchApplication;
 
 import java.io.File;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class HttpRequest {
 	public static void httpCall(Context mContext, HttpURLConstant.RequestUrl requestUrl, final HttpParamsBuild params,
 			final HttpCallback httpCallback) {
 		if (mQueue == null) {
-			mQueue = HttpCoreUtils.getInstance(mContext).getRequestQueue();
+			mQueue = GetHttpUtils.getInstance(mContext).getRequestQueue();
 		}
 		String url = requestUrl.getUrl();
 		int requestMethod = Method.GET;
@@ -99,7 +100,7 @@ public class HttpRequest {
 			String filePartName, String filePath,
 			final HttpCallback httpCallback) {
 		if (mQueue == null) {
-			mQueue = HttpCoreUtils.getInstance(mContext).getRequestQueue();
+			mQueue = GetHttpUtils.getInstance(mContext).getRequestQueue();
 		}
 		String url = requestUrl.getUrl();
 
@@ -164,7 +165,7 @@ public class HttpRequest {
 			public void success(Map<String, Object> data) {
 				Map<String, String> tempMap = new HashMap<String, String>();
 				tempMap.put("token", data.get("token").toString());
-				BipApplication.getInstance().putCacheData(
+				VelnerenWatchApplication.getInstance().putCacheData(
 						tempMap);
 			}
 

@@ -29,8 +29,9 @@ public class HttpURLConstant {
 		SERVICE_URL_HEAD = urlHead;
 	}
 
+	// 与 com.network.http.HttpURLConstant 用同一个服务器地址
 	public static String getServiceUrlHead() {
-		return SERVICE_URL_HEAD;
+		return com.network.http.HttpURLConstant.getServiceUrlHead();
 	}
 
 	public static void resetRequestUrl() {
@@ -169,7 +170,7 @@ public class HttpURLConstant {
 		}
 
 		public String getUrl() {
-			return SERVICE_URL_HEAD + this.url;
+			return getServiceUrlHead() + this.url;
 		}
 
 		public void setUrl(String url) {

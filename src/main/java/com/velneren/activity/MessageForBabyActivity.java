@@ -308,6 +308,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onResume() {
 		GlobalData.IS_CHATING_WITH_BABY = true;
+		GlobalData.IS_CHATING_BID = babyId;
 		queryMessageFromNet(getParamsForFirstQueryNet());
 		super.onResume();
 	}

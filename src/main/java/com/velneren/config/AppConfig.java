@@ -40,6 +40,7 @@ public class AppConfig {
 		// Request URLs also go to HttpURLConstant at once, so they take effect before flush runs.
 		if (FileConfigType.REQUEST_URL.equals(fileConfigType)) { // 如果要配置URL路径，需要保存到内存中。
 			HttpURLConstant.RequestUrl.setKeywords(key, value);
+			com.http.utils.HttpURLConstant.RequestUrl.setKeywords(key, value);
 		}
 		return setFileValue(key, value);
 	}
@@ -138,6 +139,7 @@ public class AppConfig {
 				// HttpURLConstant.
 				if (key.indexOf("/") != -1) {
 					HttpURLConstant.RequestUrl.setKeywords(key, map.get(key).toString());
+					com.http.utils.HttpURLConstant.RequestUrl.setKeywords(key, map.get(key).toString());
 				}
 			}
 		}

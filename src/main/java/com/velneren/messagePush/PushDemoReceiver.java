@@ -16,14 +16,16 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.cysarix.activity.ChatWithBabyActivity;
 import com.cysarix.activity.ChatWithFamilyActivity;
-import com.cysarix.activity.MyBabiesActivity;
-import com.cysarix.activity.PushMessageActivity;
-import com.cysarix.databeans.LocationDataBeans;
 import com.cysarix.databeans.PushMessDataBean;
-import com.cysarix.main.BipApplication;
-import com.cysarix.utils.GlobalData;
+import com.velneren.activity.MessageForBabyActivity;
+import com.velneren.activity.SwitchBindWatchActivity;
+import com.velneren.application.VelnerenWatchApplication;
+import com.velneren.config.AppConfig;
+import com.velneren.databeans.LocationDataBeans;
+import com.velneren.map.amap.LocationMapMessActivity_Amap;
+import com.velneren.map.gmap.LocationMapMessActivity_Gmap;
+import com.velneren.utils.GlobalData;
 import com.velneren.watch.R;
 import com.http.utils.DefaultHttpCallback;
 import com.http.utils.HttpParamsBuild;
@@ -54,8 +56,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	 * any broadcast arrives. All three switches start true until a payload is read.
 	 */
 	public PushDemoReceiver(){
-		mNotificationManager = (NotificationManager) BipApplication.getInstance().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		sp = BipApplication.getInstance().getApplicationContext().getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+		mNotificationManager = (NotificationManager) VelnerenWatchApplication.getInstance().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		sp = VelnerenWatchApplication.getInstance().getApplicationContext().getSharedPreferences("appconfig", Context.MODE_PRIVATE);
 		receive_new_message = true;
 		receive_new_message_sound = true;
 		receive_new_message_shake = true;
@@ -92,10 +94,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					LogUtil.i("PUSH", "payload:" + json + "  taskid:" + taskid + "  messageid:" + messageid);
 					// 新消息推送
 					receive_new_message = sp.getBoolean("receive_new_message", true);
-					// 新消息推送声音
-					receive_new_message_sound = sp.getBoolean("receive_new_message_sound", true);
+					// 新消息推送声音 (消息通知设置)
+					receive_new_message_sound = "true".equals(sp.getString("open_voice", ""));
 					// 新消息推送震动
-					receive_new_message_shake = sp.getBoolean("receive_new_message_shake", true);
+					receive_new_message_shake = "true".equals(sp.getString("open_shake", ""));
 					new Thread() {
 						@Override
 						public void run() {
@@ -170,9 +172,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			// 获取ClientID(CID)
 			String cid = bundle.getString("clientid");
 			LogUtil.e("cccid", "clientid:    " + cid);
-			BipApplication.getInstance().setGeTuiClientId(cid);
+			VelnerenWatchApplication.getInstance().setGeTuiClientId(cid);
 			//如果登录状态直接修改账户中的个推信息
-			if (!TextUtils.isEmpty(cid) && !TextUtils.isEmpty(BipApplication.getInstance().getCacheData("areaCode"))){
+			if (!TextUtils.isEmpty(cid) && !TextUtils.isEmpty(VelnerenWatchApplication.getInstance().getCacheData("areaCode"))){
 				// An upload happens only with a non-empty id and a cached areaCode, which stands
 				// for a logged-in account here.
 				updateCid(context,cid);
@@ -233,12 +235,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		// as read and one at 1501 as unread. A missing value reads as "0". Other keys never count
 		// as read.
 		if (pushMessDataBean.getLocKey().equals("DEVICE_MSG")) {
-			String lastLoginTime = BipApplication.getInstance().getApplicationContext().getSharedPreferences(pushMessDataBean.getPayload().getDid() + "chatWithBaby", Context.MODE_PRIVATE).getString("updateTime", "0");
+			String lastLoginTime = VelnerenWatchApplication.getInstance().getApplicationContext().getSharedPreferences(pushMessDataBean.getPayload().getDid() + "chatWithBaby", Context.MODE_PRIVATE).getString("updateTime", "0");
 			if (pushMessDataBean.getPayload().getTime() <= Long.parseLong(lastLoginTime)) {
 				return true;
 			}
 		} else if (pushMessDataBean.getLocKey().equals("FAMILY_MSG")) {
-			String lastLoginTime = BipApplication.getInstance().getApplicationContext().getSharedPreferences(pushMessDataBean.getPayload().getDid() + "chatWithFamily", Context.MODE_PRIVATE).getString("updateTime", "0");
+			String lastLoginTime = VelnerenWatchApplication.getInstance().getApplicationContext().getSharedPreferences(pushMessDataBean.getPayload().getDid() + "chatWithFamily", Context.MODE_PRIVATE).getString("updateTime", "0");
 			if (pushMessDataBean.getPayload().getTime() <= Long.parseLong(lastLoginTime)) {
 				return true;
 			}
@@ -265,7 +267,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			context.sendBroadcast(intent);
 		} else if (lockey.equals("DEVICE_MSG") && GlobalData.IS_CHATING_WITH_BABY && bid.equals(GlobalData.IS_CHATING_BID)) { // 是宝贝消息，并且正在和宝贝聊天
 			Log.i("info", "宝贝来消息了，正在和此宝贝聊天...");
-			Intent intent = new Intent("android.intent.action.BABY_MESSAGE_TO_ME");
+			Intent intent = new Intent(MessageForBabyActivity.MessageToMeAction);
 			intent.putExtra("bid", bid);
 			context.sendBroadcast(intent);
 		} else {
@@ -304,7 +306,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			if(lockey.equals("FAMILY_MSG")){
 				resultIntent5 = new Intent(context, ChatWithFamilyActivity.class);
 			}else if(lockey.equals("DEVICE_MSG")){
-				resultIntent5 = new Intent(context, ChatWithBabyActivity.class);
+				resultIntent5 = new Intent(context, MessageForBabyActivity.class);
 			}
 			resultIntent5.putExtra("bid", bid);
 			
@@ -325,7 +327,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		String lockey = pushMessDataBean.getLocKey();
 		String bid = pushMessDataBean.getPayload().getDid();
 		Intent intent = new Intent();
-		intent.putExtra("KEY_CURRENTBABYID", bid);
+		intent.putExtra("CurrentBabyId", bid);
 		intent.putExtra("HAVE_NEW_MESSAGE", true);
 		// Tells listeners this device has news before the notification is posted.
 		intent.setAction("com.velneren.watch.intent.action.HAVE_NEW_MESSAGE");
@@ -370,7 +372,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	}
 
 	private boolean isLogin() {
-		String currentAccount =  BipApplication.getInstance().getCacheData("currentAccount");
+		String currentAccount =  VelnerenWatchApplication.getInstance().getCacheData("currentAccount");
 		// "LOGOUT" is matched ignoring case.
 		if (TextUtils.isEmpty(currentAccount) || "LOGOUT".equalsIgnoreCase(currentAccount)) {
 			return false;
@@ -381,13 +383,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
 	private Intent getIntent(Context context ,String messageTitle){
 		// Routing compares the shown title with localized strings. Invitation and admin-switch
-		// titles open MyBabiesActivity and every other title opens PushMessageActivity.
+		// titles open the watch list and every other title opens the location map ("0" = AMap).
 		if(messageTitle.equalsIgnoreCase(context.getResources().getString(R.string.INVITE_ADD))
 				|| messageTitle.equalsIgnoreCase(context.getResources().getString(R.string.INVITE_REMOVE))
 				|| messageTitle.equalsIgnoreCase(context.getResources().getString(R.string.SWITCH_DEVICE_ADMIN))){
-			return new Intent(context, MyBabiesActivity.class);
+			return new Intent(context, SwitchBindWatchActivity.class);
 		}else{
-			return new Intent(context, PushMessageActivity.class);
+			return new Intent(context, "0".equals(AppConfig.getInstance().getDBValue("CurrentMap"))
+					? LocationMapMessActivity_Amap.class : LocationMapMessActivity_Gmap.class);
 		}
 	}
 

@@ -1,0 +1,21 @@
+package com.logcat.logger;
+
+import android.util.Log;
+
+/**
+ * 日志输出，转给 android.util.Log
+ */
+public class LogUtil {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
