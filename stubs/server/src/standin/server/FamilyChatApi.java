@@ -34,7 +34,7 @@ class FamilyChatApi {
 
 	/** Keeps one message of a member and pushes FAMILY_MSG to the others. */
 	static Map<String, Object> add(Store store, Store.Device d, Store.Account from, String type, String content,
-			String length) {
+			String length) throws WatchServer.ApiError {
 		long time = System.currentTimeMillis() / 1000;
 		Map<String, Object> message = WatchServer.map("id", nextId++, "userId", from.uid, "deviceId", d.id,
 				"type", type, "content", content, "length", length, "sendTime", time, "headImage", "");
@@ -44,7 +44,7 @@ class FamilyChatApi {
 	}
 
 	/** A member's picture: a small one-colour PNG, served by the server. */
-	static Map<String, Object> addImage(Store store, Store.Device d, Store.Account from) {
+	static Map<String, Object> addImage(Store store, Store.Device d, Store.Account from) throws WatchServer.ApiError {
 		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(new Color(0x3f88c5));

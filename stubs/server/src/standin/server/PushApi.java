@@ -15,6 +15,10 @@ import java.util.List;
 import java.util.Map;
 
 class PushApi {
+	/** The locKeys the app has texts for (R.string.<key> and <key>_CONTENT): alarms, invitations, chat. */
+	static final List<String> KEYS = Arrays.asList("SOS_POLICE", "POLICE_LOWPOWER", "OUT_SAFE_AREA", "IN_SAFE_AREA",
+			"POLICE_TAKE_OUT", "POLICE_POWER_OFF", "INVITE_ADD", "INVITE_REMOVE", "SWITCH_DEVICE_ADMIN", "DEVICE_MSG",
+			"FAMILY_MSG");
 
 	void install(final WatchServer server) {
 		final Store store = server.store;
@@ -38,7 +42,10 @@ class PushApi {
 	 * members of the watch (but exceptUid) that have a client id; returns how many were queued.
 	 */
 	static int push(Store store, Store.Device d, String exceptUid, String locKey, String args,
-			double lat, double lng, String addr, long time) {
+			double lat, double lng, String addr, long time) throws WatchServer.ApiError {
+		if (!KEYS.contains(locKey)) {
+			throw new WatchServer.ApiError(WatchServer.MISSING_PARAM);
+		}
 		List<String> locArgs = new ArrayList<String>();
 		locArgs.add(String.valueOf(d.baby.get("nickName")));
 		if (!args.isEmpty()) {
