@@ -61,6 +61,7 @@ public class DrawerMainTest extends AppTestSupport {
 	@Test
 	public void aNewerVersionIsOfferedUntilIgnored() throws Exception {
 		accountWithWatch();
+		account.emailActive = true;
 		server.store.latestVersionCode = 2;
 		logIn();
 		String title = RuntimeEnvironmentTitle.of(R.string.apk_update_title);
