@@ -68,6 +68,8 @@ public class Store {
 		public List<String> commands = new ArrayList<String>();
 		/** Chat messages with the watch, both ways, oldest first (see ChatApi). */
 		public List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+		/** The family group's chat (see FamilyChatApi), oldest first. */
+		public List<Map<String, Object>> familyMessages = new ArrayList<Map<String, Object>>();
 		public boolean online = true;
 		/** What the phone network counted on the watch's SIM this month (the call plan's use). */
 		public long simVoiceSeconds;
@@ -103,6 +105,8 @@ public class Store {
 	/** The mails "sent" (new passwords, activation links), by address: /standin/mail. */
 	public final Map<String, String> mails = new LinkedHashMap<String, String>();
 	public final Map<String, Binary> files = new LinkedHashMap<String, Binary>();
+	/** Messages the push service (Getui) is to deliver, by client id, oldest first (see PushApi). */
+	public final Map<String, List<String>> pushes = new LinkedHashMap<String, List<String>>();
 	/** The newest app version the server offers (VERSION_LAST); the build's own is 1. */
 	public int latestVersionCode = 1;
 	public boolean forceUpdate = false;
@@ -187,6 +191,12 @@ public class Store {
 		json.put("fullPhone", d.fullPhone);
 		json.put("userId", d.adminUid == null ? null : Long.valueOf(d.adminUid));
 		return json;
+	}
+
+	/** Takes the pushes waiting for a client id: the start and the tests hand them to PushManager.push. */
+	public synchronized List<String> takePushes(String clientId) {
+		List<String> list = pushes.remove(clientId);
+		return list == null ? new ArrayList<String>() : list;
 	}
 
 	public static String randomToken() {

@@ -5,6 +5,8 @@
  */
 package standin.server;
 
+import java.util.Map;
+
 class WatchSimulator {
 
 	void install(final WatchServer server) {
@@ -43,10 +45,43 @@ class WatchSimulator {
 				throw new WatchServer.ApiError(105);
 			}
 			byte[] voice = call.files.get("content");
-			return new WatchServer.RawAnswer(ChatApi.add(store, d, ChatApi.FROM_WATCH, d.adminUid,
-					voice == null ? call.get("text") : null, voice, call.opt("length", "0")));
+			Map<String, Object> message = ChatApi.add(store, d, ChatApi.FROM_WATCH, d.adminUid,
+					voice == null ? call.get("text") : null, voice, call.opt("length", "0"));
+			PushApi.push(store, d, null, "DEVICE_MSG", "", 0, 0, "", System.currentTimeMillis() / 1000);
+			return new WatchServer.RawAnswer(message);
 		});
-		// 报警和消息：手表报警 (sn, type=报警类型, args=逗号分隔的参数, 可选 lat/lng/addr)
-		server.open("/standin/alert", call -> new WatchServer.RawAnswer(AlertApi.raise(store, call)));
+		// 报警和消息：手表报警 (sn, type=报警类型, args=逗号分隔的参数, 可选 lat/lng/addr)，同时推送给家人
+		server.open("/standin/alert", call -> {
+			Map<String, Object> alert = AlertApi.raise(store, call);
+			@SuppressWarnings("unchecked")
+			Map<String, Object> at = (Map<String, Object>) alert.get("location");
+			PushApi.push(store, watch(store, call), null, call.get("type"), call.opt("args", ""), (Double) at.get("lat"),
+					(Double) at.get("lng"), String.valueOf(at.get("location")), (Long) at.get("positionTime"));
+			return new WatchServer.RawAnswer(alert);
+		});
+		// 推送: 邀请等其他推送 (sn, type=locKey, args=逗号分隔的参数, 宝贝昵称自动放在最前, 可选 lat/lng/addr),
+		// 发给关注这块手表、已上传 ClientID 的家人
+		server.open("/standin/push", call -> new WatchServer.RawAnswer(WatchServer.map("sent",
+				PushApi.push(store, watch(store, call), null, call.get("type"), call.opt("args", ""),
+						Double.parseDouble(call.opt("lat", "0")), Double.parseDouble(call.opt("lng", "0")), call.opt("addr", ""),
+						System.currentTimeMillis() / 1000))));
+		// 家庭圈: 家人 (phone) 在手表 sn 的家庭圈里发文字 (text=..) 或一张图片 (image=1)
+		server.open("/standin/family", call -> {
+			Store.Device d = watch(store, call);
+			Store.Account from = store.accountsByPhone.get(call.get("phone"));
+			if (from == null || d.member(from.uid) == null) {
+				throw new WatchServer.ApiError(Store.DEVICE_GONE);
+			}
+			return new WatchServer.RawAnswer(call.params.containsKey("image") ? FamilyChatApi.addImage(store, d, from)
+					: FamilyChatApi.add(store, d, from, "text", call.get("text"), "0"));
+		});
+	}
+
+	private static Store.Device watch(Store store, WatchServer.Call call) throws WatchServer.ApiError {
+		Store.Device d = store.devicesBySn.get(call.get("sn"));
+		if (d == null) {
+			throw new WatchServer.ApiError(105);
+		}
+		return d;
 	}
 }
