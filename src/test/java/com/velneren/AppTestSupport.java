@@ -104,6 +104,11 @@ public abstract class AppTestSupport {
 		Field dialog = com.velneren.utils.progressdialog.DialogUtils.class.getDeclaredField("progDialog");
 		dialog.setAccessible(true);
 		dialog.set(null, null);
+		com.velneren.utils.GlobalData.IS_CHATING_WITH_BABY = false;
+		com.velneren.utils.GlobalData.IS_CHATING_WITH_FAMILY = false;
+		com.velneren.utils.GlobalData.IS_CHATING_BID = null;
+		com.velneren.drawer.fragment.PushMessageFragment.babyLikeName = "BABY";
+		com.velneren.drawer.fragment.MessageCentreFragment.babyLikeName = "BABY";
 	}
 
 	private static Object get(Object target, String name) throws Exception {

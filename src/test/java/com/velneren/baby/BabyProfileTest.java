@@ -53,8 +53,8 @@ public class BabyProfileTest extends BabyTestSupport {
 		detail.onBackPressed();
 		waitFor(() -> "小红".equals(watch.baby.get("nickName")));
 		assertEquals(120.0, ((Number) watch.baby.get("bodyHeight")).doubleValue(), 0);
-		BabyDataBean local = new BindedWatchDatabaseService(detail).getSingleRecord(BabyDataBean.class, "bindWatchBabyId=?", watch.id);
-		assertEquals("小红", local.getBabyLikeName());
+		waitFor(() -> "小红".equals(new BindedWatchDatabaseService(detail).getSingleRecord(BabyDataBean.class,
+				"bindWatchBabyId=?", watch.id).getBabyLikeName()));
 	}
 
 	@Test

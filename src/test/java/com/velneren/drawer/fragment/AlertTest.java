@@ -23,7 +23,6 @@ import com.velneren.map.amap.LocationMapMessActivity_Amap;
 import com.velneren.map.gmap.LocationMapMessActivity_Gmap;
 import com.velneren.watch.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest extends AreaTestSupport {
 	private static final String LOW_POWER = "小明 的手表电量只剩 15%，请及时充电。";
-
-	/** A fresh process: the baby names the alert lists keep start as declared. */
-	@Before
-	public void freshNames() {
-		PushMessageFragment.babyLikeName = "BABY";
-		MessageCentreFragment.babyLikeName = "BABY";
-	}
 
 	@Test
 	public void alertListRefreshesOpensAnAlertOnTheMapAndClearsTheBadge() throws Exception {
