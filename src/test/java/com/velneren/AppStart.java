@@ -18,6 +18,7 @@ import com.http.utils.VolleyParamsBuild;
 import com.igexin.sdk.PushManager;
 import com.network.http.HttpURLConstant;
 import com.velneren.activity.WelcomeActivity;
+import com.velneren.service.CheckNetworkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class AppStart {
 		String base = server.start();
 		HttpURLConstant.setTestUrl(base);
 		VolleyParamsBuild.setBaseUrl(base + "/maps/api/geocode/json");
+		// the hidden server screen and the fastest-server probe point at the stand-in too
+		for (int key : new int[] { 0, 1, 2, 3, 4, 111 }) {
+			HttpURLConstant.TEST_URLS.put(key, base);
+		}
+		CheckNetworkService.urlStr = base + "/server.json";
 		System.out.println("stand-in server: " + base);
 		show(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 		long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 60);
