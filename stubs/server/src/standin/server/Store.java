@@ -107,6 +107,8 @@ public class Store {
 	public final Map<String, Binary> files = new LinkedHashMap<String, Binary>();
 	/** Messages the push service (Getui) is to deliver, by client id, oldest first (see PushApi). */
 	public final Map<String, List<String>> pushes = new LinkedHashMap<String, List<String>>();
+	/** The moments parents publish, oldest first (see MomentApi). */
+	public final List<MomentApi.Topic> topics = new ArrayList<MomentApi.Topic>();
 	/** The newest app version the server offers (VERSION_LAST); the build's own is 1. */
 	public int latestVersionCode = 1;
 	public boolean forceUpdate = false;

@@ -75,6 +75,15 @@ class WatchSimulator {
 			return new WatchServer.RawAnswer(call.params.containsKey("image") ? FamilyChatApi.addImage(store, d, from)
 					: FamilyChatApi.add(store, d, from, "text", call.get("text"), "0"));
 		});
+		// 动态: 家长 (phone) 发一条动态 (text=.., 可带 image=1 配图, lat/lng 位置)
+		server.open("/standin/topic", call -> {
+			Store.Account from = store.accountsByPhone.get(call.get("phone"));
+			if (from == null) {
+				throw new WatchServer.ApiError(AccountApi.NO_ACCOUNT);
+			}
+			return new WatchServer.RawAnswer(MomentApi.publish(server, from, call.get("text"), call.params.containsKey("image"),
+					Double.parseDouble(call.opt("lat", "0")), Double.parseDouble(call.opt("lng", "0"))));
+		});
 	}
 
 	private static Store.Device watch(Store store, WatchServer.Call call) throws WatchServer.ApiError {

@@ -8,8 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.cysarix.main.BaseActivity;
-import com.cysarix.main.BipApplication;
+import com.velneren.activity.BaseActivity;
+import com.velneren.application.VelnerenWatchApplication;
 import com.cysarix.utils.CustomAlertDialogUtil;
 import com.velneren.watch.R;
 import com.google.zxing.client.android.CaptureActivity;
@@ -80,7 +80,7 @@ public class HowToAddActivity extends BaseActivity implements View.OnClickListen
 	        	Map<String, String> tempmap = new HashMap<String, String>();
 	    		tempmap.put("currentAccount", "LOGOUT");
 	    		tempmap.put("babyId", "");  
-	    		BipApplication.getInstance().putCacheData(tempmap);
+	    		VelnerenWatchApplication.getInstance().putCacheData(tempmap);
 	    		sendBroadcast(new Intent("com.velneren.watch.intent.action.LOGOUT"));
 	    		HowToAddActivity.this.finish();
 	        }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cysarix.main.BaseActivity;
+import com.velneren.activity.BaseActivity;
 import com.velneren.watch.R;
 
 /**

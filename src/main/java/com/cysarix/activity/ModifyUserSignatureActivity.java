@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cysarix.main.BaseActivity;
+import com.velneren.activity.BaseActivity;
 import com.cysarix.utils.CustomAlertDialogUtil;
 import com.velneren.watch.R;
 

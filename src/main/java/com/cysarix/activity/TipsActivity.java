@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.cysarix.main.BaseActivity;
-import com.cysarix.main.ImmersiveMode;
+import com.velneren.activity.BaseActivity;
+import com.velneren.utils.ChenJinShi;
 import com.velneren.watch.R;
 
 public class TipsActivity extends BaseActivity implements View.OnClickListener{
@@ -18,7 +18,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Applied before setContentView, while the window is still being set up.
-		ImmersiveMode.setImmersiveMode(this);
+		ChenJinShi.chenJinShi(this);
 		setContentView(R.layout.activity_tips);
 		getActionBar().setHomeButtonEnabled(true);
 		tipsBtn = (Button)findViewById(R.id.bipbipsite);

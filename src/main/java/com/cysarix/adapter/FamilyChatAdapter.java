@@ -11,7 +11,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.cysarix.databeans.BabyListBean;
 import com.common.widget.circleimage.CircularImage;
 import com.velneren.watch.R;
-import com.http.utils.HttpCoreUtils;
+import com.http.utils.GetHttpUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +30,7 @@ public class FamilyChatAdapter extends BaseExpandableListAdapter{
 		this.child = child;
 		this.newMessageCountMap = newMessageCountMap;
 		
-		imageLoader = HttpCoreUtils.getInstance(context).getImageLoader();
+		imageLoader = GetHttpUtils.getInstance(context).getImageLoader();
 	}
 
 	@Override

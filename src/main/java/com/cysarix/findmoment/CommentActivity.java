@@ -33,7 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.cysarix.adapter.CommentAdapter;
 import com.cysarix.databeans.CheckFindMomentBean;
-import com.cysarix.main.BaseActivity;
+import com.velneren.activity.BaseActivity;
 import com.cysarix.utils.CustomAlertDialogUtil;
 import com.cysarix.utils.TimeLogicUtil;
 import com.velneren.watch.R;
@@ -101,7 +101,7 @@ public class CommentActivity extends BaseActivity implements OnLoadListView.OnLo
 	private void initView() {
 		mCommentRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.comment_layout_refresh);
 		// 设置init样式
-		mCommentRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_dark, R.color.light_blue_main,
+		mCommentRefreshLayout.setColorScheme(android.R.color.holo_blue_dark, R.color.light_blue_main,
 				android.R.color.holo_blue_dark, R.color.light_blue_main);
 
 		RefreshLayout();
@@ -479,7 +479,7 @@ public class CommentActivity extends BaseActivity implements OnLoadListView.OnLo
 		mPopupWindow.getContentView().setFocusable(true);
 
 		// 显示PopupWindow
-		mPopupWindow.showAtLocation(findViewById(R.id.comment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.comment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 		/**
 		 * pop显示状态下按菜单键关闭pop

@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.cysarix.adapter.FindMonentAdapter;
 import com.cysarix.databeans.CheckFindMomentBean;
 import com.cysarix.main.BaseFragmentWithDB;
-import com.db.core.DBHelper;
+import com.pellenor.database.DatabaseHelper;
 import com.velneren.watch.R;
 import com.http.utils.DefaultHttpCallback;
 import com.http.utils.HttpParamsBuild;
@@ -41,7 +41,7 @@ import java.util.Map;
  * position.
  */
 @SuppressLint("ResourceAsColor")
-public class FindMomentFragment extends BaseFragmentWithDB<DBHelper>
+public class FindMomentFragment extends BaseFragmentWithDB<DatabaseHelper>
         implements OnLoadListView.OnLoadListener, AMapLocationListener {
 
     /**
@@ -107,7 +107,7 @@ public class FindMomentFragment extends BaseFragmentWithDB<DBHelper>
         // 是否显示更多
         mMomentListView.setOnLoadListener(this);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setColorSchemeResources(
+        swipeRefreshLayout.setColorScheme(
                 android.R.color.holo_blue_dark,
                 R.color.light_blue_main,
                 android.R.color.holo_blue_dark,

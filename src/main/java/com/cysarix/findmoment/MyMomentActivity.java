@@ -17,13 +17,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.android.volley.VolleyError;
 import com.cysarix.adapter.MyMomentAdapter;
 import com.cysarix.databeans.CheckFindMomentBean;
-import com.cysarix.main.BaseActivity;
+import com.velneren.activity.BaseActivity;
 import com.cysarix.swipelistview.SwipeMenu;
 import com.cysarix.swipelistview.SwipeMenuCreator;
 import com.cysarix.swipelistview.SwipeMenuItem;
 import com.cysarix.swipelistview.SwipeMenuListView;
 import com.cysarix.utils.CustomAlertDialogUtil;
-import com.cysarix.utils.CustomWaitDialogUtil;
+import com.velneren.utils.progressdialog.DialogUtils;
 import com.velneren.watch.R;
 import com.http.utils.DefaultHttpCallback;
 import com.http.utils.HttpParamsBuild;
@@ -264,7 +264,7 @@ public class MyMomentActivity extends BaseActivity
      * result replaces the list.
      */
     private void getMeTopicData() {
-        CustomWaitDialogUtil.showWaitDialog(this, false);
+        DialogUtils.showDialog(this, false, null, true);
         HttpParamsBuild params = HttpParamsBuild.newBuilder()
                 .putParam("type", "me")
                 .putBaseParams()
@@ -275,7 +275,7 @@ public class MyMomentActivity extends BaseActivity
                 new DefaultHttpCallback(this) {
                     @Override
                     public void success(Map<String, Object> data) {
-                        CustomWaitDialogUtil.stopWaitDialog();
+                        DialogUtils.dismissDialog();
                         if ((data != null)
                                 && !TextUtils.isEmpty(data.toString())
                                 && data.toString().length() >= 15) {
@@ -303,14 +303,14 @@ public class MyMomentActivity extends BaseActivity
 
                     @Override
                     public void failure(int code) {
-                        CustomWaitDialogUtil.stopWaitDialog();
+                        DialogUtils.dismissDialog();
                         myMomentAdapter.notifyDataSetChanged();
                         super.failure(code);
                     }
 
                     @Override
                     public void error(VolleyError error) {
-                        CustomWaitDialogUtil.stopWaitDialog();
+                        DialogUtils.dismissDialog();
                         myMomentAdapter.notifyDataSetChanged();
                         super.error(error);
                     }

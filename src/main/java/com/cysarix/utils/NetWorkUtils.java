@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import com.cysarix.main.BipApplication;
+import com.velneren.application.VelnerenWatchApplication;
 import com.velneren.watch.R;
 
 /**
@@ -16,7 +16,7 @@ public class NetWorkUtils {
 	/**
 	 * Captured at class load from the application context, so no Activity is held.
 	 */
-	private static Context context = BipApplication.getInstance().getApplicationContext();
+	private static Context context = VelnerenWatchApplication.getInstance().getApplicationContext();
 	private static ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 	/**

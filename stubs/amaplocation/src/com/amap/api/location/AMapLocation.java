@@ -6,9 +6,16 @@ package com.amap.api.location;
 
 import android.location.Location;
 
+import com.amap.api.location.core.AMapLocException;
+
 public class AMapLocation extends Location {
 
 	public AMapLocation(Location location) {
 		super(location);
+	}
+
+	/** A fix from the platform has no error: code 0. */
+	public AMapLocException getAMapException() {
+		return new AMapLocException();
 	}
 }

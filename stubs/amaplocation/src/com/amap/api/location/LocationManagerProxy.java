@@ -27,6 +27,15 @@ public class LocationManagerProxy {
 		return new LocationManagerProxy(activity);
 	}
 
+	/** The stand-in's fixes come from the platform provider named in the request, GPS or not. */
+	public void setGpsEnable(boolean enable) {
+	}
+
+	/** The newer name of requestLocationUpdates. */
+	public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
+		requestLocationUpdates(provider, minTime, minDistance, listener);
+	}
+
 	public void requestLocationUpdates(String provider, long minTime, float minDistance,
 			final AMapLocationListener listener) {
 		LocationListener forward = new LocationListener() {
@@ -64,6 +73,10 @@ public class LocationManagerProxy {
 		if (forward != null) {
 			locationManager.removeUpdates(forward);
 		}
+	}
+
+	public void destroy() {
+		destory();
 	}
 
 	public void destory() {
