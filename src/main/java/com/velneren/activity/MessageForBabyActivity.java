@@ -467,8 +467,15 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 				}
 				Collections.reverse(messageListNet);
 				queryVoicesFromNet();
-				messageList.addAll(messageListNet);
-				adapterNotify();
+				// 列表只在界面线程里改动，改完立即通知适配器
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						messageList.addAll(messageListNet);
+						adapterNotify();
+					}
+				});
 				runOnUiThread(new Runnable() {
 
 					@Override

@@ -80,9 +80,12 @@ public class RealTimeLocationTest extends AppTestSupport {
 			((RealTimeTraceFragment_Amap) content).onMapLoaded();
 		}
 
-		watchReports("lat=39.9042&lng=116.4074&power=60");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		waitFor(() -> text(main, R.id.battery_level).equals("60%"));
+		// a later fix (the screen updates only for a new position time), shown at the next refresh
+		watchReports("lat=39.9042&lng=116.4074&power=60&time=" + (System.currentTimeMillis() / 1000 + 5));
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			return text(main, R.id.battery_level).equals("60%");
+		});
 		waitFor(() -> text(main, R.id.location_text).startsWith(amap() ? "北京" : "Dongcheng District"));
 	}
 
