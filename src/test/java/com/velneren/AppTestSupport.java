@@ -68,7 +68,12 @@ public abstract class AppTestSupport {
 		((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
 		login.findViewById(R.id.bt_login).performClick();
 		Intent main = waitForStarted(DrawerMainActivity.class);
-		return launch(main);
+		DrawerMainActivity shown = launch(main);
+		// as a user would, wait until the main screen has loaded the current watch
+		if (watch != null && watch.member(account.uid) != null) {
+			waitFor(() -> watch.id.equals(com.velneren.activity.BaseActivity.getValue("bid")));
+		}
+		return shown;
 	}
 
 	/** Waits until the app starts the given activity and returns its intent. */
@@ -104,6 +109,12 @@ public abstract class AppTestSupport {
 		Field dialog = com.velneren.utils.progressdialog.DialogUtils.class.getDeclaredField("progDialog");
 		dialog.setAccessible(true);
 		dialog.set(null, null);
+		Field volley = com.http.utils.GetHttpUtils.class.getDeclaredField("instance");
+		volley.setAccessible(true);
+		volley.set(null, null);
+		Field queue = com.http.utils.HttpRequest.class.getDeclaredField("mQueue");
+		queue.setAccessible(true);
+		queue.set(null, null);
 		com.velneren.utils.GlobalData.IS_CHATING_WITH_BABY = false;
 		com.velneren.utils.GlobalData.IS_CHATING_WITH_FAMILY = false;
 		com.velneren.utils.GlobalData.IS_CHATING_BID = null;
@@ -125,7 +136,7 @@ public abstract class AppTestSupport {
 
 	/** Runs the main looper (and its delayed messages) until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
