@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +39,10 @@ import standin.server.WatchServer;
  * launcher activity, starts each activity the app asks for, prints each screen that opens (its
  * class and visible texts) and saves a picture of it under target/screens/. It runs for
  * -Dstart.seconds (default 60) so that the server's /standin/ paths can be called meanwhile.
- * Run it with: mvn -q test -Dtest=AppStart
+ * Run it with: mvn -q test -Dtest=AppStart; pictures need Robolectric's native graphics
+ * (-Drobolectric.graphicsMode=NATIVE, on the machines its native runtime supports).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	private int screens;
 	private int notifications;
