@@ -1,14 +1,19 @@
 package com.velneren.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.widget.ListView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.velneren.AppTestSupport;
 import com.velneren.activity.BluetoothActivity;
 import com.velneren.activity.EmailActivity;
@@ -16,7 +21,10 @@ import com.velneren.activity.SettingActivity;
 import com.velneren.activity.SwitchBindWatchActivity;
 import com.velneren.activity.WelcomeActivity;
 import com.velneren.config.AppConfig;
+import com.velneren.drawer.fragment.BabyInfoFragment;
 import com.velneren.watch.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +44,26 @@ public class DrawerMainTest extends AppTestSupport {
 		waitForStarted(SettingActivity.class);
 		main.findViewById(R.id.bluetooth).performClick();
 		waitForStarted(BluetoothActivity.class);
+	}
+
+	@Test
+	public void theHomeButtonSlidesTheMenuAndARowClosesIt() throws Exception {
+		accountWithWatch();
+		DrawerMainActivity main = logIn();
+		main.onOptionsItemSelected(new ActionMenuItem(main, 0, android.R.id.home, 0, 0, ""));
+		settle(main);
+		assertTrue(main.getSlidingMenu().isDrawerVisible(GravityCompat.START));
+		ListView menu = (ListView) main.findViewById(R.id.drawer_gridview);
+		menu.performItemClick(null, 5, 5);
+		settle(main);
+		assertFalse(main.getSlidingMenu().isDrawerVisible(GravityCompat.START));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BabyInfoFragment);
+	}
+
+	/** The slide runs from draw(), which Robolectric never calls: let the clock run, then settle it. */
+	private static void settle(DrawerMainActivity main) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		main.getSlidingMenu().computeScroll();
 	}
 
 	@Test
