@@ -55,8 +55,9 @@ class AlertApi {
 				"positionTime", System.currentTimeMillis() / 1000,
 				"lat", Double.valueOf(call.opt("lat", String.valueOf(last.getOrDefault("lat", 0)))),
 				"lng", Double.valueOf(call.opt("lng", String.valueOf(last.getOrDefault("lng", 0)))),
-				"location", call.opt("addr", String.valueOf(last.getOrDefault("location", ""))),
-				"deviceId", Long.valueOf(d.id), "positionType", "gps", "accuracy", "20");
+				"location", call.opt("addr", String.valueOf(last.getOrDefault("address", ""))),
+				"deviceId", Long.valueOf(d.id), "positionType", last.getOrDefault("positionType", "GPS"),
+				"accuracy", last.getOrDefault("accuracy", "10"));
 		try {
 			Map<String, Object> alert = WatchServer.map("id", nextId++, "locKey", type,
 					"locArgs", WatchServer.JSON.writeValueAsString(args), "location", location);

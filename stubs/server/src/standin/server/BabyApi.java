@@ -24,7 +24,6 @@ class BabyApi {
 		server.signed("/device/findWatch", call -> command(call.device(store), "findWatch"));
 		server.signed("/device/shutdown", call -> {
 			Store.Device d = admin(call, store);
-			d.online = false;
 			return command(d, "shutdown");
 		});
 		server.signed("/device/timezone", call -> command(call.device(store),
@@ -50,7 +49,7 @@ class BabyApi {
 			}
 			return null;
 		});
-		// 家人的设置：对宝贝的称呼（nickName）和与宝贝的关系（relateName）
+		// 宝贝头像：存下上传的图片，资料里记下它的地址
 		server.signed("/device/baby/image", call -> {
 			Store.Device d = call.device(store);
 			byte[] image = call.files.get("image");

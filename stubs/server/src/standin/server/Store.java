@@ -70,7 +70,6 @@ public class Store {
 		public List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
 		/** The family group's chat (see FamilyChatApi), oldest first. */
 		public List<Map<String, Object>> familyMessages = new ArrayList<Map<String, Object>>();
-		public boolean online = true;
 		/** What the phone network counted on the watch's SIM this month (the call plan's use). */
 		public long simVoiceSeconds;
 		public long simDataBytes;

@@ -25,7 +25,7 @@ class WatchSimulator {
 		});
 		// 宝贝页：运营商记下手表卡用掉的通话秒数和流量字节
 		server.open("/standin/simUse", call -> {
-			Store.Device d = store.devicesBySn.get(call.get("sn"));
+			Store.Device d = watch(store, call);
 			d.simVoiceSeconds += Long.parseLong(call.opt("voiceSeconds", "0"));
 			d.simDataBytes += Long.parseLong(call.opt("dataBytes", "0"));
 			return new WatchServer.RawAnswer(BabyApi.planOf(d));

@@ -20,11 +20,7 @@ public class GetHttpUtils {
 
 	private GetHttpUtils(Context context) {
 		// 用 Application 的 Context, 避免持有 Activity
-		Context appContext = context.getApplicationContext();
-		if (appContext == null) {
-			appContext = context;
-		}
-		requestQueue = Volley.newRequestQueue(appContext);
+		requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 		imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 	}
 

@@ -11,19 +11,13 @@ import java.util.Map;
  */
 public class VolleyParamsBuild {
 
-	public static final String DEFAULT_BASE_URL = "https://maps.googleapis.com/maps/api/geocode/json";
-
-	private static volatile String baseUrl = DEFAULT_BASE_URL;
+	private static volatile String baseUrl = "https://maps.googleapis.com/maps/api/geocode/json";
 
 	/**
-	 * 修改请求地址 (测试时指向本地服务), 传 null 恢复默认
+	 * 修改请求地址 (测试时指向本地服务)
 	 */
 	public static void setBaseUrl(String url) {
-		baseUrl = url == null ? DEFAULT_BASE_URL : url;
-	}
-
-	public static String getBaseUrl() {
-		return baseUrl;
+		baseUrl = url;
 	}
 
 	public static Builder newBuilder() {
@@ -50,41 +44,25 @@ public class VolleyParamsBuild {
 
 	private VolleyParamsBuild(String url, Map<String, String> map) {
 		this.url = url;
-		this.map = new LinkedHashMap<String, String>(map);
-	}
-
-	public Map<String, String> getMap() {
-		return map;
+		this.map = map;
 	}
 
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder(url);
-		if (map.isEmpty()) {
-			return sb.toString();
-		}
-		sb.append(url.indexOf('?') < 0 ? '?' : '&');
-		boolean first = true;
+		char separator = '?';
 		for (Map.Entry<String, String> entry : map.entrySet()) {
-			if (!first) {
-				sb.append('&');
-			}
-			first = false;
-			sb.append(encode(entry.getKey())).append('=')
-					.append(encode(entry.getValue()));
+			sb.append(separator).append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
+			separator = '&';
 		}
 		return sb.toString();
 	}
 
 	private static String encode(String s) {
-		if (s == null) {
-			return "";
-		}
 		try {
 			return URLEncoder.encode(s, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			// UTF-8 一定支持
-			return s;
+			throw new IllegalStateException(e);
 		}
 	}
 }

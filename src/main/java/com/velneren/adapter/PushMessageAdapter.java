@@ -92,8 +92,7 @@ public class PushMessageAdapter extends BaseAdapter
 		
 		//replace the BABY placeholder with the current baby name
 		viewHolder.id_text.setText(new StringBuilder(String.valueOf(position + 1)).append(". ").append(messageDataBeans.get(position).getMessageType()).toString());
-		// Every "BABY" is replaced with PushMessageFragment's static name. If that name is null,
-		// String.replace throws.
+		// Every "BABY" is replaced with PushMessageFragment's static name.
 		viewHolder.id_detail.setText(messageDataBeans.get(position).getMessageDetail().replace("BABY", PushMessageFragment.babyLikeName));
 		viewHolder.id_time.setText(DateUtils.MillisToData(messageDataBeans.get(position).getPositionTime()).toLocaleString());	
 		return convertView;

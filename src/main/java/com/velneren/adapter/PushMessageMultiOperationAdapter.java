@@ -106,7 +106,6 @@ public class PushMessageMultiOperationAdapter extends BaseAdapter
 		
 		//replace the BABY placeholder with the current baby name
 		viewHolder.id_text.setText(new StringBuilder(String.valueOf(position + 1)).append(". ").append(messageDataBeans.get(position).getMessageType()).toString());
-		// If the fragment's static name is null, String.replace throws.
 		viewHolder.id_detail.setText(messageDataBeans.get(position).getMessageDetail().replace("BABY", PushMessageFragment.babyLikeName));
 		viewHolder.id_time.setText(DateUtils.MillisToData(messageDataBeans.get(position).getPositionTime()).toLocaleString());
 		

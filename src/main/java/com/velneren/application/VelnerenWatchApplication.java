@@ -86,10 +86,6 @@ public class VelnerenWatchApplication extends Application {
 		this.uid = uid;
 	}
 
-	public String getCurrentBid() {
-		return currentBid;
-	}
-
 	public void setCurrentBid(String currentBid) {
 		this.currentBid = currentBid;
 	}

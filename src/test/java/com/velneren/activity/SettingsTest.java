@@ -27,7 +27,6 @@ import com.velneren.drawer.DrawerMainActivity;
 import com.velneren.service.CheckNetworkService;
 import com.velneren.watch.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,14 +45,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 	private static final String SERVICE_MAIL = "service@watchmaker.example";
-	private static final String LIST_URL = CheckNetworkService.urlStr;
 	private DrawerMainActivity main;
-
-	@After
-	public void resetSettings() {
-		CheckNetworkService.urlStr = LIST_URL;
-		HttpURLConstant.TEST_URLS.clear();
-	}
 
 	private View drawerButton(int id) throws Exception {
 		accountWithWatch();

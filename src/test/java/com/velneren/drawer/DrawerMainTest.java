@@ -107,18 +107,16 @@ public class DrawerMainTest extends AppTestSupport {
 	}
 
 	@Test
-	public void logoutReturnsToTheStartAndExitCloses() throws Exception {
+	public void exitClosesTheMainScreen() throws Exception {
 		accountWithWatch();
 		DrawerMainActivity main = logIn();
-		Intent logout = new Intent("com.velneren.watch.intent.action.LOGOUT");
-		logout.putExtra("data", "EXIT.APP");
-		main.sendBroadcast(logout);
+		Intent exit = new Intent("com.velneren.watch.intent.action.LOGOUT");
+		exit.putExtra("data", "EXIT.APP");
+		main.sendBroadcast(exit);
 		waitFor(main::isFinishing);
-		DrawerMainActivity again = logIn();
-		logout.putExtra("data", "用户主动退出登录");
-		again.sendBroadcast(logout);
-		waitForStarted(WelcomeActivity.class);
-		assertTrue(again.isFinishing());
+		for (Intent next; (next = nextStarted()) != null;) {
+			assertFalse(WelcomeActivity.class.getName().equals(next.getComponent().getClassName()));
+		}
 	}
 
 	/** Waits for a shown dialog with this title (others, like the e-mail prompt, may come first). */

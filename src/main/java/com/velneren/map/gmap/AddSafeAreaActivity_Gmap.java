@@ -145,8 +145,8 @@ public class AddSafeAreaActivity_Gmap extends FragmentActivity implements SeekBa
 				mCircle.onCenterChange(centerLatLng);
 				break;
 			case UPDATE_ADDRESS:
-				// A trailing period is appended to the shown text only.
-				address = (String) msg.obj;
+				// A trailing period is appended both to the stored address and to the shown text.
+				address = ((String) msg.obj) + ".";
 				addressText.setText(((String) msg.obj) + ".");
 				break;
 			case RETURN:

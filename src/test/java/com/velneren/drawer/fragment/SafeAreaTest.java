@@ -85,7 +85,7 @@ public class SafeAreaTest extends AreaTestSupport {
 		assertEquals("公园", saved.get("name"));
 		assertEquals(1000.0, saved.get("radius"));
 		assertEquals(22.54, saved.get("lat"));
-		assertEquals("Futian District, Shenzhen, Guangdong, China", saved.get("address"));
+		assertEquals("Futian District, Shenzhen, Guangdong, China.", saved.get("address"));
 		assertEquals("安全区域已保存", ShadowToast.getTextOfLatestToast());
 	}
 

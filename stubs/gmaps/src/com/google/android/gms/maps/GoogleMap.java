@@ -109,10 +109,6 @@ public final class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setOnMapClickListener(OnMapClickListener listener) {
 		onMapClickListener = listener;
 	}
@@ -145,14 +141,6 @@ public final class GoogleMap {
 
 	public OnMapClickListener getOnMapClickListener() {
 		return onMapClickListener;
-	}
-
-	public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
-		return onMyLocationButtonClickListener;
-	}
-
-	public OnMarkerDragListener getOnMarkerDragListener() {
-		return onMarkerDragListener;
 	}
 
 	public InfoWindowAdapter getInfoWindowAdapter() {

@@ -42,7 +42,7 @@ public class CaptureActivity extends Activity {
 				intent.putExtra("qrString", text);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, "No QR code found", Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "未识别到二维码", Toast.LENGTH_LONG).show();
 			}
 		}
 		finish();

@@ -7,21 +7,11 @@ package com.google.android.gms.maps.model;
 public final class Circle {
 	private LatLng center;
 	private double radius;
-	private final float strokeWidth;
-	private final int strokeColor;
-	private final int fillColor;
 
 	/** Called by GoogleMap.addCircle. */
 	public Circle(CircleOptions options) {
 		this.center = options.center;
 		this.radius = options.radius;
-		this.strokeWidth = options.strokeWidth;
-		this.strokeColor = options.strokeColor;
-		this.fillColor = options.fillColor;
-	}
-
-	public LatLng getCenter() {
-		return center;
 	}
 
 	public void setCenter(LatLng center) {
@@ -34,17 +24,5 @@ public final class Circle {
 
 	public void setRadius(double radius) {
 		this.radius = radius;
-	}
-
-	public float getStrokeWidth() {
-		return strokeWidth;
-	}
-
-	public int getStrokeColor() {
-		return strokeColor;
-	}
-
-	public int getFillColor() {
-		return fillColor;
 	}
 }

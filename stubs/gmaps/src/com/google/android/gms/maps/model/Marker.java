@@ -15,8 +15,6 @@ public final class Marker {
 	private final String title;
 	private final String snippet;
 	private final BitmapDescriptor icon;
-	private final boolean draggable;
-	private final boolean visible;
 	private boolean infoWindowShown;
 
 	/** Called by GoogleMap.addMarker. */
@@ -26,8 +24,6 @@ public final class Marker {
 		this.title = options.title;
 		this.snippet = options.snippet;
 		this.icon = options.icon;
-		this.draggable = options.draggable;
-		this.visible = options.visible;
 	}
 
 	public LatLng getPosition() {
@@ -44,14 +40,6 @@ public final class Marker {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void showInfoWindow() {
