@@ -25,19 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.server.WatchServer;
 
 /**
  * The start: runs the app under Robolectric against the stand-in server. It launches the
  * launcher activity, starts each activity the app asks for, prints each screen that opens (its
- * class and visible texts) and saves a picture of it under target/screens/. It runs for
+ * class and visible texts) and saves a picture of it under target/screens/. Like Android, it pauses
+ * and stops the screen that a new one covers, resumes it when the top one finishes, destroys
+ * finished screens, and hands the push receiver one push at a time. It runs for
  * -Dstart.seconds (default 60) so that the server's /standin/ paths can be called meanwhile.
  * Run it with: mvn -q test -Dtest=AppStart; pictures need Robolectric's native graphics
  * (-Drobolectric.graphicsMode=NATIVE, on the machines its native runtime supports).
@@ -46,6 +51,8 @@ import standin.server.WatchServer;
 public class AppStart {
 	private int screens;
 	private int notifications;
+	/** The screens that are open, the top one last. */
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
 	@Test
 	public void start() throws Exception {
@@ -59,20 +66,47 @@ public class AppStart {
 		}
 		CheckNetworkService.urlStr = base + "/server.json";
 		System.out.println("stand-in server: " + base);
-		show(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		open(Robolectric.buildActivity(WelcomeActivity.class));
 		long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 60);
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				show(Robolectric.buildActivity(cls, next).setup().get());
+				// the screen that the new one covers is paused and stopped
+				if (!opened.isEmpty()) {
+					opened.get(opened.size() - 1).pause().stop();
+				}
+				open(Robolectric.buildActivity(cls, next));
 			} else if (next != null) {
 				System.out.println("asked for: " + next);
 			}
-			// 推送服务: 服务器要推给本机 ClientID 的消息交给个推 SDK, 新通知打印出来
+			// finished screens are destroyed; the one that the top one uncovers resumes
+			for (int i = opened.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> screen = opened.get(i);
+				if (screen.get().isFinishing()) {
+					boolean top = i == opened.size() - 1;
+					if (top) {
+						screen.pause().stop();
+					}
+					screen.destroy();
+					opened.remove(i);
+					if (top && !opened.isEmpty()) {
+						opened.get(opened.size() - 1).restart().resume();
+					}
+				}
+			}
+			// 推送服务: 服务器要推给本机 ClientID 的消息交给个推 SDK, 一次一条: 接收器在它的线程里
+			// 处理完一条再交下一条 (Android 每次广播新建一个接收器, 这里清单的接收器只有一个对象)
 			for (String push : server.store.takePushes(PushManager.getInstance().getClientid(null))) {
+				Set<Thread> running = Thread.getAllStackTraces().keySet();
 				PushManager.getInstance().push(push.getBytes(StandardCharsets.UTF_8));
+				shadowOf(Looper.getMainLooper()).idle();
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (!running.contains(thread)) {
+						thread.join(2000);
+					}
+				}
 			}
 			List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -86,7 +120,9 @@ public class AppStart {
 		server.stop();
 	}
 
-	private void show(Activity activity) {
+	private void open(ActivityController<? extends Activity> screen) {
+		opened.add(screen);
+		Activity activity = screen.setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View root = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();

@@ -18,18 +18,15 @@ import java.util.ArrayList;
  * 用系统 DownloadManager 批量下载语音留言.
  * 文件保存为 dir/发送时间(毫秒)-cysarix.amr, 与消息的 messageContent 一致;
  * 下载地址为 getServiceUrlHead() + "/" + url.
- * 每加入一个下载任务, 就把下载ID (Long) 作为 Message.obj 发给 handler.
+ * handler 记的是重新下载 (点了本地没有的语音) 那一条的下载ID; 批量下载的ID
+ * 不发给它, 免得盖掉用户点的那一条, 下载完成时把别的语音当成它来播放.
  */
 public class DownLoadVoices extends AsyncTask<Void, Void, Integer> {
 
 	private static final String TAG = "DownLoadVoices";
-	/** 发给 handler 的 Message.what, obj 为下载ID */
-	private static final int MSG_DOWNLOAD_ID = 0;
-
 	private Context context;
 	private String dir;
 	private ArrayList<MessageForBabyDatabean> messages;
-	private Handler handler;
 
 	public DownLoadVoices(Context context, String dir,
 			ArrayList<MessageForBabyDatabean> messages, Handler handler) {
@@ -39,7 +36,6 @@ public class DownLoadVoices extends AsyncTask<Void, Void, Integer> {
 		// 复制一份, 调用者随后会清空自己的列表
 		this.messages = messages == null ? new ArrayList<MessageForBabyDatabean>()
 				: new ArrayList<MessageForBabyDatabean>(messages);
-		this.handler = handler;
 	}
 
 	@Override
@@ -72,11 +68,8 @@ public class DownLoadVoices extends AsyncTask<Void, Void, Integer> {
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 				request.setTitle("Cysarix");// 标题
 				request.setDestinationUri(Uri.fromFile(file));
-				long id = downloadManager.enqueue(request);
+				downloadManager.enqueue(request);
 				count++;
-				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_ID, Long.valueOf(id)));
-				}
 			} catch (RuntimeException e) {
 				// 非法地址或没有存储权限
 				Log.e(TAG, "enqueue " + url + ": " + e);

@@ -39,8 +39,8 @@ public class HttpURLConstant {
 	}
 
 	/**
-	 * Test setting: an address given here for a key replaces the fixed one above (e.g. the local
-	 * stand-in server); keys not given keep theirs.
+	 * Addresses of one's own: one given here for a key replaces the fixed one above (e.g. a server
+	 * on this machine); keys not given keep theirs.
 	 */
 	public static final java.util.Map<Integer, String> TEST_URLS = new java.util.HashMap<Integer, String>();
 

@@ -224,7 +224,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 			List<String> args = JsonUtil.jsonToObject(msgArgs, List.class);
 			// The _CONTENT string must take its arguments in this order: first "宝贝", then the
 			// second element of the detail's JSON list (the first is the baby's nickname).
-			data=String.format(data, "宝贝", args.size() > 1 ? args.get(1) : "");
+			data=String.format(data, "宝贝", args.get(1));
 			newMessageDataBeans.get(i).setMessageType(getResources().getString(filedId));
 			newMessageDataBeans.get(i).setMessageDetail(data);
 		}

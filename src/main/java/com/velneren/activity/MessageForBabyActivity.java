@@ -1244,7 +1244,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 
 	private Handler mLoadVoiceHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// 批量下载的任务id不记入 id: id 只记重新下载的那一条
+			id = (Long) msg.obj;
 		};
 	};
 

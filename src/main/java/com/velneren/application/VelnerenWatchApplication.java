@@ -25,7 +25,7 @@ public class VelnerenWatchApplication extends Application {
 	private String currentBid;
 	private String geTuiClientId;
 
-	// 在 onCreate 之前就有实例: 清单里的推送接收器可能先被创建 (Robolectric 如此)
+	// 在 onCreate 之前就有实例: 清单里的推送接收器可能在应用的 onCreate 之前被创建并收到广播
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
