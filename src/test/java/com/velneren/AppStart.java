@@ -53,6 +53,7 @@ public class AppStart {
 		String base = server.start();
 		HttpURLConstant.setTestUrl(base);
 		VolleyParamsBuild.setBaseUrl(base + "/maps/api/geocode/json");
+		com.amap.api.services.geocoder.GeocodeSearch.setBaseUrl(base + "/maps/api/geocode/json");
 		// the hidden server screen and the fastest-server probe point at the stand-in too
 		for (int key : new int[] { 0, 1, 2, 3, 4, 111 }) {
 			HttpURLConstant.TEST_URLS.put(key, base);

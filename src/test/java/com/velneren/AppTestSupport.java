@@ -43,6 +43,7 @@ public abstract class AppTestSupport {
 		server = new WatchServer();
 		HttpURLConstant.setTestUrl(server.start());
 		VolleyParamsBuild.setBaseUrl(server.baseUrl() + "/maps/api/geocode/json");
+		com.amap.api.services.geocoder.GeocodeSearch.setBaseUrl(server.baseUrl() + "/maps/api/geocode/json");
 		// the hidden server screen's choices and the fastest-server probe's list: the stand-in too
 		for (int key : new int[] { 0, 1, 2, 3, 4, 111 }) {
 			HttpURLConstant.TEST_URLS.put(key, server.baseUrl());

@@ -15,7 +15,7 @@ class LocationApi {
 	/** The watch has never reported a position, so "locate now" has nothing to send. */
 	static final int NO_POSITION = 130;
 
-	/** Known places (Chinese name for the server's own address, English one for the geocoder). */
+	/** Known places (Chinese name for the server's own address and the zh geocoder, English one otherwise). */
 	private static final Object[][] PLACES = {
 			{ "广东省深圳市福田区", "Futian District, Shenzhen, Guangdong, China", 22.5431, 114.0579 },
 			{ "北京市东城区", "Dongcheng District, Beijing, China", 39.9042, 116.4074 },
@@ -67,7 +67,8 @@ class LocationApi {
 				double lat = Double.parseDouble(latlng[0]);
 				double lng = Double.parseDouble(latlng[1]);
 				Object[] place = near(lat, lng);
-				results.add(WatchServer.map("formatted_address", place != null ? place[1]
+				int name = call.opt("language", "").startsWith("zh") ? 0 : 1;
+				results.add(WatchServer.map("formatted_address", place != null ? place[name]
 						: String.format(Locale.US, "%.5f,%.5f", lat, lng)));
 			} catch (RuntimeException e) {
 				return new WatchServer.RawAnswer(WatchServer.map("status", "INVALID_REQUEST", "results", results));

@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.google.android.gms.maps.GoogleMap;
@@ -90,11 +92,13 @@ public class HistroyTraceTest extends AppTestSupport {
 	@Test
 	public void theTraceOnAMap() throws Exception {
 		HistoryMapMessActivity_Amap map = historyMap("0", HistoryMapMessActivity_Amap.class);
-		waitFor(() -> ReflectionHelpers.getField(map, "mMutablePolyline") != null);
-		Polyline line = ReflectionHelpers.getField(map, "mMutablePolyline");
+		AMap amap = ((MapView) map.findViewById(R.id.a_map)).getMap();
+		waitFor(() -> amap.getPolylines().size() == 1);
+		Polyline line = amap.getPolylines().get(0);
 		assertEquals(3, line.getPoints().size());
+		assertEquals(22.5451, line.getPoints().get(2).latitude, 1e-9);
 		assertEquals("the line is opaque", 0xff, line.getColor() >>> 24);
-		List<Marker> markers = ReflectionHelpers.getField(map, "histroyMarker");
+		List<Marker> markers = amap.getMapScreenMarkers();
 		assertEquals(3, markers.size());
 		assertEquals("广东省深圳市福田区", markers.get(2).getSnippet());
 	}

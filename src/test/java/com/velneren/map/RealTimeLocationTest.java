@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -76,8 +77,10 @@ public class RealTimeLocationTest extends AppTestSupport {
 			assertEquals("小明", marker.getTitle());
 			assertEquals(22.5431, marker.getPosition().latitude, 1e-9);
 		} else {
-			// AMap starts polling once it has drawn its first frame; nothing is drawn here (no GL)
-			((RealTimeTraceFragment_Amap) content).onMapLoaded();
+			com.amap.api.maps.model.Marker marker = ((MapView) content.getView().findViewById(R.id.a_map)).getMap()
+					.getMapScreenMarkers().get(0);
+			assertEquals("小明", marker.getTitle());
+			assertEquals(22.5431, marker.getPosition().latitude, 1e-9);
 		}
 
 		// a later fix (the screen updates only for a new position time), shown at the next refresh

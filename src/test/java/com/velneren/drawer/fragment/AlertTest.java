@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -121,6 +123,9 @@ public class AlertTest extends AreaTestSupport {
 		LocationMapMessActivity_Amap map = launch(waitForStarted(LocationMapMessActivity_Amap.class));
 		assertEquals("离开安全区域", map.getTitle());
 		assertEquals(" 深圳市福田区", ((TextView) map.findViewById(R.id.address)).getText().toString());
+		AMap amap = ((MapView) map.findViewById(R.id.a_map)).getMap();
+		waitFor(() -> amap.getMapScreenMarkers().size() == 1);
+		assertEquals(22.5431, amap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -87,6 +89,26 @@ public class SafeAreaTest extends AreaTestSupport {
 		assertEquals(22.54, saved.get("lat"));
 		assertEquals("Futian District, Shenzhen, Guangdong, China.", saved.get("address"));
 		assertEquals("安全区域已保存", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void addsAnAreaOnAMapWithTheGeocodersAddressAndTheDraggedCentre() throws Exception {
+		accountWithWatch();
+		DrawerMainActivity main = logIn();
+		AppConfig.getInstance().setDBValue("CurrentMap", "0").flush();
+		openRow(main, 3, SafeAreaFragment.class).getView().findViewById(R.id.tv_family_add).performClick();
+		AddSafeAreaActivity_Amap add = launch(waitForStarted(AddSafeAreaActivity_Amap.class));
+		AMap map = ((MapView) add.findViewById(R.id.map)).getMap();
+		map.click(new com.amap.api.maps.model.LatLng(22.54, 114.05));
+		waitFor(() -> ((TextView) add.findViewById(R.id.address)).getText().toString().equals("广东省深圳市福田区"));
+		map.drag(map.getMapScreenMarkers().get(0), new com.amap.api.maps.model.LatLng(22.545, 114.055));
+		((EditText) add.findViewById(R.id.safe_area_name_edit)).setText("公园");
+		add.findViewById(R.id.safe_area_next).performClick();
+		waitFor(() -> add.isFinishing());
+		Map<String, Object> saved = watch.safeAreas.get(0);
+		assertEquals(22.545, saved.get("lat"));
+		assertEquals(114.055, saved.get("lng"));
+		assertEquals("广东省深圳市福田区", saved.get("address"));
 	}
 
 	@Test

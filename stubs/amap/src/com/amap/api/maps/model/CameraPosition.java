@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AMap's map model (com.amap.api.maps.model, plain, in-memory, no rendering), written
+ * for this project. The camera: target, zoom, tilt and bearing.
+ */
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+	public final float tilt;
+	public final float bearing;
+
+	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.tilt = tilt;
+		this.bearing = bearing;
+	}
+}
