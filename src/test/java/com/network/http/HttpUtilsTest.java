@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.network.http.params.Params;
 import com.pellenor.database.service.BindedWatchDatabaseService;
 import com.velneren.AppTestSupport;
+import com.velneren.activity.LoginActivity;
 import com.velneren.activity.SwitchBindWatchActivity;
 import com.velneren.config.AppConfig;
 import com.velneren.databeans.BabyDataBean;
@@ -59,6 +60,16 @@ public class HttpUtilsTest extends AppTestSupport {
 		assertTrue(relogin.getBooleanExtra("ISRELOGIN", false));
 		assertEquals(300, relogin.getIntExtra("RELOGIN_CODE", 0));
 		assertNull(none[0]);
+	}
+
+	@Test
+	public void anExpiredSessionOnVersionCsScreensOpensTheLogin() throws Exception {
+		accountWithWatch();
+		DrawerMainActivity main = logIn();
+		account.token = "elsewhere";
+		org.robolectric.Robolectric.buildActivity(com.cysarix.findmoment.MyMomentActivity.class).setup();
+		Intent relogin = waitForAction("com.cysarix.watch.intent.action.LOGIN");
+		assertEquals(LoginActivity.class.getName(), main.getPackageManager().resolveActivity(relogin, 0).activityInfo.name);
 	}
 
 	@Test
