@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.data.json.JsonUtil;
+import com.igexin.sdk.PushManager;
 import com.network.http.DefaultHttpCallback;
 import com.network.http.HttpURLConstant;
 import com.network.http.HttpUtils;
@@ -154,6 +155,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.putString("AccountNum", phone).putString("commonParams", commonParams)
 				.putString("Token", token).putString("uid", uid).putString("currentBid", currentBid)
 				.commit();
+		// 已登录：个推再交出ClientID，由PushDemoReceiver上传
+		PushManager.getInstance().initialize(getApplicationContext());
 	}
 
 	/**

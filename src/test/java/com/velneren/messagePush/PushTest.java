@@ -49,10 +49,9 @@ import standin.server.Store;
 public class PushTest extends AppTestSupport {
 
 	@Test
-	public void theClientIdReachesTheServerOnTheNextStart() throws Exception {
+	public void theClientIdReachesTheServerAfterTheFirstLogin() throws Exception {
 		accountWithWatch();
 		logIn();
-		assertEquals(null, clientId());
 		uploadClientId();
 		assertEquals(PushManager.getInstance().getClientid(null), clientId());
 	}
@@ -165,9 +164,8 @@ public class PushTest extends AppTestSupport {
 		assertTrue(notifications().isEmpty());
 	}
 
-	/** The app's next start initializes the push SDK, whose client id the receiver uploads. */
+	/** The login hands the push SDK's client id over again, which the receiver uploads. */
 	private void uploadClientId() {
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		waitFor(() -> clientId() != null);
 	}
 
