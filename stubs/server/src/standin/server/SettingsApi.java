@@ -1,5 +1,6 @@
 /*
  * Part of the stand-in server (see WatchServer): settings, e-mail, feedback and position mode;
+ * the system constants (the website and the service mail);
  * the update package, and the server list the app's fastest-server probe reads.
  */
 package standin.server;
@@ -53,6 +54,7 @@ class SettingsApi {
 			account.emailActive = true;
 			return WatchServer.map("email", account.email);
 		});
+		server.signed("/system/config/list", call -> WatchServer.map("website", server.baseUrl(), "serviceMail", SERVICE_MAIL));
 		server.signed("/feedback/add", call -> {
 			Map<?, ?> feedback = parse(call.get("feedback"));
 			if (feedback.get("type") == null || feedback.get("content") == null) {

@@ -92,6 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void success(Map<String, Object> data) {
 						saveLogin(phone, data);
+						saveSystemConfig();
 						saveBindWatch();
 					}
 
@@ -157,6 +158,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.commit();
 		// 已登录：个推再交出ClientID，由PushDemoReceiver上传
 		PushManager.getInstance().initialize(getApplicationContext());
+	}
+
+	/**
+	 * 系统常量列表（官网、客服邮箱等）存为文件值，关于页读取
+	 */
+	private void saveSystemConfig() {
+		HttpUtils.httpCall(HttpURLConstant.RequestUrl.SYSTEM_CONFIG, Params.newBuilder().service().build(),
+				new DefaultHttpCallback(this, false, null, false) {
+					@Override
+					public void success(Map<String, Object> data) {
+						for (Map.Entry<String, Object> entry : data.entrySet()) {
+							AppConfig.getInstance().setFileValue(entry.getKey(), String.valueOf(entry.getValue()));
+						}
+						AppConfig.getInstance().flush();
+					}
+				});
 	}
 
 	/**

@@ -238,10 +238,15 @@ public class SettingsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aboutShowsTheAppVersion() throws Exception {
+	public void aboutShowsTheAppVersionAndOpensTheServersWebsiteAndMail() throws Exception {
 		openSettings().findViewById(R.id.lot_settig_about).performClick();
 		AboutActivity about = launch(waitForStarted(AboutActivity.class));
 		assertTrue(text(about, R.id.tv_about_version).endsWith("V1.0"));
+		about.findViewById(R.id.lot_about_webstation).performClick();
+		assertEquals(server.baseUrl(), nextStarted().getDataString());
+		about.findViewById(R.id.lot_about_email).performClick();
+		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(SERVICE_MAIL, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
