@@ -27,6 +27,11 @@ public class DataConvertUtils {
                 .toString());
     }
 
+    public static double toDouble(Object object) {
+        return (object == null || TextUtils.isEmpty(object.toString())) ? 0 : Double.parseDouble(object
+                .toString());
+    }
+
     public static byte[] toByteArray(Object object) {
         // Null or empty gives null rather than an empty array; bytes use the platform default
         // charset.

@@ -142,6 +142,9 @@ public abstract class AbstractDatabaseService<T> implements
 					String cols_name = cursor.getColumnName(i);
 					String cols_values = cursor.getString(cursor
 							.getColumnIndex(cols_name));
+					// REAL列按double读：getString只有六位有效数字
+					if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT)
+						cols_values = String.valueOf(cursor.getDouble(i));
 					// SQL NULL is stored as "", so callers cannot tell NULL from an empty string.
 					if (cols_values == null) {
 						cols_values = "";
@@ -179,6 +182,9 @@ public abstract class AbstractDatabaseService<T> implements
 					String cols_name = cursor.getColumnName(i);
 					String cols_values = cursor.getString(cursor
 							.getColumnIndex(cols_name));
+					// REAL列按double读：getString只有六位有效数字
+					if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT)
+						cols_values = String.valueOf(cursor.getDouble(i));
 					if (cols_values == null) {
 						cols_values = "";
 					}
@@ -332,7 +338,7 @@ public abstract class AbstractDatabaseService<T> implements
 				m.invoke(t, DataConvertUtils.toFloat(map.get(key)));
 			} else if ("Double".equals(fieldType.getSimpleName())
 					|| "double".equals(fieldType.getSimpleName())) {
-				m.invoke(t, DataConvertUtils.toFloat(map.get(key)));
+				m.invoke(t, DataConvertUtils.toDouble(map.get(key)));
 			} else {
 				// 仅完成以上数据类型转换，请补充转换其他类型
 			}

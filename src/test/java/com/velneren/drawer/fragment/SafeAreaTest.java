@@ -113,6 +113,31 @@ public class SafeAreaTest extends AreaTestSupport {
 		assertEquals(22.55, saved.get("lat"));
 	}
 
+	@Test
+	public void anAreaWhoseNameAloneIsEditedKeepsItsCentre() throws Exception {
+		accountWithWatch();
+		watch.safeAreas.add(area(30, "学校"));
+		Map<String, Object> area = area(31, "广场");
+		area.put("lat", 39.9042);
+		area.put("lng", 116.4074);
+		watch.safeAreas.add(area);
+		SafeAreaFragment areas = openRow(logIn(), 3, SafeAreaFragment.class);
+		ListView list = (ListView) areas.getView().findViewById(R.id.safe_area_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		// 删除一个后, 列表从表里重读
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AddSafeAreaActivity_Gmap edit = launch(waitForStarted(AddSafeAreaActivity_Gmap.class));
+		((EditText) edit.findViewById(R.id.safe_area_name_edit)).setText("天安门广场");
+		edit.findViewById(R.id.safe_area_next).performClick();
+		waitFor(() -> edit.isFinishing());
+		assertEquals("天安门广场", watch.safeAreas.get(0).get("name"));
+		assertEquals(39.9042, watch.safeAreas.get(0).get("lat"));
+		assertEquals(116.4074, watch.safeAreas.get(0).get("lng"));
+	}
+
 	private Map<String, Object> area(long id, String name) {
 		return WatchServer.map("id", id, "name", name, "lat", 22.55, "lng", 114.06, "address", "深圳市南山区",
 				"radius", 300, "deviceId", watch.id);
