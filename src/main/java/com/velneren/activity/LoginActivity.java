@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.data.json.JsonUtil;
+import com.igexin.sdk.PushManager;
 import com.network.http.DefaultHttpCallback;
 import com.network.http.HttpURLConstant;
 import com.network.http.HttpUtils;
@@ -91,6 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void success(Map<String, Object> data) {
 						saveLogin(phone, data);
+						saveSystemConfig();
 						saveBindWatch();
 					}
 
@@ -154,6 +156,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.putString("AccountNum", phone).putString("commonParams", commonParams)
 				.putString("Token", token).putString("uid", uid).putString("currentBid", currentBid)
 				.commit();
+		// 已登录：个推再交出ClientID，由PushDemoReceiver上传
+		PushManager.getInstance().initialize(getApplicationContext());
+	}
+
+	/**
+	 * 系统常量列表（官网、客服邮箱等）存为文件值，关于页读取
+	 */
+	private void saveSystemConfig() {
+		HttpUtils.httpCall(HttpURLConstant.RequestUrl.SYSTEM_CONFIG, Params.newBuilder().service().build(),
+				new DefaultHttpCallback(this, false, null, false) {
+					@Override
+					public void success(Map<String, Object> data) {
+						for (Map.Entry<String, Object> entry : data.entrySet()) {
+							AppConfig.getInstance().setFileValue(entry.getKey(), String.valueOf(entry.getValue()));
+						}
+						AppConfig.getInstance().flush();
+					}
+				});
 	}
 
 	/**
