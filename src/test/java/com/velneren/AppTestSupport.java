@@ -52,7 +52,15 @@ public abstract class AppTestSupport {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// requests still under way end in this test: their answers would reach the next test's screens
+		// (some answers run a looper of their own on the request's thread, which never ends)
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().map(java.util.Arrays::toString)
+				.anyMatch(stack -> stack.contains("com.network.http.HttpUtils") && !stack.contains("android.os.Looper.loop"))) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		server.stop();
 	}
 

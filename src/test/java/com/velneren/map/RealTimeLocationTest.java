@@ -17,13 +17,11 @@ import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.pellenor.database.service.BindedWatchDatabaseService;
 import com.velneren.AppTestSupport;
 import com.velneren.activity.LoginActivity;
 import com.velneren.activity.MessageForBabyActivity;
 import com.velneren.activity.WelcomeActivity;
 import com.velneren.config.AppConfig;
-import com.velneren.databeans.BabyDataBean;
 import com.velneren.drawer.DrawerMainActivity;
 import com.velneren.map.amap.RealTimeTraceFragment_Amap;
 import com.velneren.map.gmap.RealTimeTraceFragment_Gmap;
@@ -171,8 +169,8 @@ public class RealTimeLocationTest extends AppTestSupport {
 		DrawerMainActivity main = launch(next);
 		Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(amap() ? first instanceof RealTimeTraceFragment_Amap : first instanceof RealTimeTraceFragment_Gmap);
-		waitFor(() -> new BindedWatchDatabaseService(main).getSingleRecord(BabyDataBean.class, "bindWatchBabyId=?",
-				watch.id) != null);
+		// the main screen has stored the watch list again (its table is empty meanwhile)
+		waitFor(() -> watch.id.equals(com.velneren.activity.BaseActivity.getValue("bid")));
 		ListView menu = (ListView) main.findViewById(R.id.drawer_gridview);
 		menu.performItemClick(null, 0, 0);
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != first);
