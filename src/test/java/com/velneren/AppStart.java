@@ -14,11 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.http.utils.VolleyParamsBuild;
 import com.igexin.sdk.PushManager;
-import com.network.http.HttpURLConstant;
 import com.velneren.activity.WelcomeActivity;
-import com.velneren.service.CheckNetworkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,14 +55,7 @@ public class AppStart {
 	public void start() throws Exception {
 		WatchServer server = new WatchServer();
 		String base = server.start();
-		HttpURLConstant.setTestUrl(base);
-		VolleyParamsBuild.setBaseUrl(base + "/maps/api/geocode/json");
-		com.amap.api.services.geocoder.GeocodeSearch.setBaseUrl(base + "/maps/api/geocode/json");
-		// the hidden server screen and the fastest-server probe point at the stand-in too
-		for (int key : new int[] { 0, 1, 2, 3, 4, 111 }) {
-			HttpURLConstant.TEST_URLS.put(key, base);
-		}
-		CheckNetworkService.urlStr = base + "/server.json";
+		AppTestSupport.pointAppAt(base);
 		System.out.println("stand-in server: " + base);
 		open(Robolectric.buildActivity(WelcomeActivity.class));
 		long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 60);

@@ -41,14 +41,19 @@ public abstract class AppTestSupport {
 	public void startServer() throws Exception {
 		resetProcessState();
 		server = new WatchServer();
-		HttpURLConstant.setTestUrl(server.start());
-		VolleyParamsBuild.setBaseUrl(server.baseUrl() + "/maps/api/geocode/json");
-		com.amap.api.services.geocoder.GeocodeSearch.setBaseUrl(server.baseUrl() + "/maps/api/geocode/json");
+		pointAppAt(server.start());
+	}
+
+	/** Points every server address of the app at the stand-in (the tests and the start). */
+	static void pointAppAt(String base) {
+		HttpURLConstant.setTestUrl(base);
+		VolleyParamsBuild.setBaseUrl(base + "/maps/api/geocode/json");
+		com.amap.api.services.geocoder.GeocodeSearch.setBaseUrl(base + "/maps/api/geocode/json");
 		// the hidden server screen's choices and the fastest-server probe's list: the stand-in too
 		for (int key : new int[] { 0, 1, 2, 3, 4, 111 }) {
-			HttpURLConstant.TEST_URLS.put(key, server.baseUrl());
+			HttpURLConstant.TEST_URLS.put(key, base);
 		}
-		com.velneren.service.CheckNetworkService.urlStr = server.baseUrl() + "/server.json";
+		com.velneren.service.CheckNetworkService.urlStr = base + "/server.json";
 	}
 
 	@After
