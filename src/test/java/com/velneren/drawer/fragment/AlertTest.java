@@ -49,6 +49,9 @@ public class AlertTest extends AreaTestSupport {
 		waitFor(() -> list.getAdapter().getCount() == 3 && badgeShown(main));
 		assertEquals(LOW_POWER, text(list, 1, R.id.ItemDetail));
 
+		// alerts are timed in seconds and the list asks for those after the newest it holds: the next one comes a second later
+		long second = System.currentTimeMillis() / 1000;
+		waitFor(() -> System.currentTimeMillis() / 1000 > second);
 		raise("SOS_POLICE", "");
 		pull(pull);
 		waitFor(() -> list.getAdapter().getCount() == 4);
