@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,14 +30,20 @@ public class DownLoadImage extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... params) {
 		String path = Environment.getExternalStorageDirectory().getPath() + "/" + babyId;
-		try (InputStream in = new URL(params[0]).openStream(); OutputStream out = new FileOutputStream(path)) {
+		String tmpPath = path + ".tmp";
+		try (InputStream in = new URL(params[0]).openStream(); OutputStream out = new FileOutputStream(tmpPath)) {
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
+			out.close();
+			if (!new File(tmpPath).renameTo(new File(path))) {
+				throw new IOException("rename " + tmpPath + " failed");
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "download " + params[0] + ": " + e);
+			new File(tmpPath).delete();
 		}
 		return null;
 	}
