@@ -24,8 +24,10 @@ import com.velneren.config.AppConfig;
 import com.velneren.constant.AppConstant;
 import com.velneren.watch.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -171,15 +173,18 @@ public class UpdateManager {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(apkUrl);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
-                // This is -1 when the server sends no length. Progress then goes negative and
-                // never passes oldProgress, so the notification does not advance.
+                // This is -1 when the server sends no length. Progress is then set only when
+                // the stream ends.
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 File file = new File(Environment.getExternalStorageDirectory().getPath());
                 if ( !file.exists() ) {
@@ -187,7 +192,7 @@ public class UpdateManager {
                 }
                 apkFile = Environment.getExternalStorageDirectory().getPath() + "/VelnerenUpdate.apk";
                 File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
 
                 int count = 0;
                 byte buf[] = new byte[1024];
@@ -196,6 +201,7 @@ public class UpdateManager {
                     int numread = is.read(buf);
                     // read returns -1 at end of stream, which ends the loop.
                     if ( numread <= 0 ) {
+                        if ( length <= 0 ) { progress = 100; }
                         mHandler.sendEmptyMessage(DOWN_OVER);
                         // 下载完成，隐藏对话框并更新通知条
                         if ( null != downloadDialog && downloadDialog.isShowing() ) {
@@ -207,7 +213,7 @@ public class UpdateManager {
                     }
                     count += numread;
                     // Example: length 2048, count 1024 gives 50.
-                    progress = (int) (((float) count / length) * 100);
+                    if ( length > 0 ) { progress = (int) (((float) count / length) * 100); }
                     // 每上升1%显示
                     if ( progress > oldProgress ) {
                         updateNotify(progress, notifiTime,
@@ -230,9 +236,17 @@ public class UpdateManager {
             } finally {
                 // Cleared whether the download succeeded or threw.
                 AppConfig.getInstance().setFileValue("updating", "false").flush();
+                closeQuietly(fos);
+                closeQuietly(is);
+                if ( null != conn ) { conn.disconnect(); }
             }
         }
     };
+
+    private static void closeQuietly(Closeable c) {
+        if ( null == c ) { return; }
+        try { c.close(); } catch (IOException e) { e.printStackTrace(); }
+    }
 
     private void downloadApk() {
         downLoadThread = new Thread(mdownApkRunnable);
@@ -276,15 +290,14 @@ public class UpdateManager {
 
         // 获取当前时间(系统)
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-        // notifiTime is updated after callers have already passed it in, so each notification
-        // shows the time of the previous call.
+        // notifiTime is refreshed here and shown, so each notification shows the current time.
         notifiTime = df.format(new Date());
         // 设置点击通知的跳转目标
         updateNotification.contentIntent = updatePendingIntent;
         // 指定个性化视图
         contentView.setImageViewResource(R.id.iv_logo, R.drawable.ic_launcher);
         contentView.setTextViewText(R.id.tv_title, "Cysarix");
-        contentView.setTextViewText(R.id.tv_time, time);
+        contentView.setTextViewText(R.id.tv_time, notifiTime);
         contentView.setTextViewText(R.id.tv_status, status);
         // Only at exactly 100 does the notification auto-cancel and, if the signature check
         // passes, open the installer on tap.
