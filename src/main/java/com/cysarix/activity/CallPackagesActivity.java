@@ -75,15 +75,15 @@ public class CallPackagesActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Animates the bar from 0 up to the share of max, in percent, one step every 20 ms. For
-	 * example max 500 and progress 125 give 25, which takes about 0.5 s. A max of 0 makes the
-	 * integer division throw on the worker thread.
+	 * example max 500 and progress 125 give 25, which takes about 0.5 s. A max of 0 leaves the
+	 * bar at 0.
 	 */
 	private void setAnim(final ProgressBar bar, final int max, final int progress) {
 		bar.setMax(100);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int pro = progress * 100 / max;
+				int pro = max == 0 ? 0 : progress * 100 / max;
 				for (int i = 0; i <= pro; i++) {
 					try {
 						Thread.sleep(20);
