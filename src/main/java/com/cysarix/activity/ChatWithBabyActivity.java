@@ -267,9 +267,8 @@ public class ChatWithBabyActivity extends BaseActivity implements
 							@Override
 							public int compare(ChatMessageBean lhs,
 									ChatMessageBean rhs) {
-								return Long.parseLong(lhs.getMessageId()) < Long
-										.parseLong((rhs.getMessageId())) ? -1
-										: 1;
+								return Long.valueOf(lhs.getMessageId())
+										.compareTo(Long.valueOf(rhs.getMessageId()));
 							}
 						});
 			}
@@ -547,6 +546,7 @@ public class ChatWithBabyActivity extends BaseActivity implements
 					layout_recording_container.setVisibility(View.GONE);
 					if (undoSend) {
 						deleteFile(mFileDir, mFileName);
+						undoSend = false;
 					} else {
 						if (undoSend) {
 							deleteFile(mFileDir, mFileName);
@@ -729,6 +729,15 @@ public class ChatWithBabyActivity extends BaseActivity implements
 		return position >= 0 && position < messageList.size();
 	}
 
+	private boolean containsMessageId(String messageId) {
+		for (ChatMessageBean bean : messageList) {
+			if (messageId != null && messageId.equals(bean.getMessageId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void getBabyInfoBean(String bid) {
 		if (bid != null) {
 			babyInfoBean = babyInfoDao.queryForId(Long.parseLong(bid));
@@ -775,10 +784,8 @@ public class ChatWithBabyActivity extends BaseActivity implements
 									@Override
 									public int compare(ChatMessageBean lhs,
 											ChatMessageBean rhs) {
-										return Long
-												.parseLong(lhs.getMessageId()) < Long
-												.parseLong((rhs.getMessageId())) ? -1
-												: 1;
+										return Long.valueOf(lhs.getMessageId())
+												.compareTo(Long.valueOf(rhs.getMessageId()));
 									}
 								});
 					}
@@ -824,16 +831,17 @@ public class ChatWithBabyActivity extends BaseActivity implements
 				.setStatus(ChatMessageBean.MessageStatus.STATUS_SENDING
 						.getStatus());
 		messageBean.setShowTime(isShowTime());
-		lastTimetoChat = System.currentTimeMillis();
 		if (isResend) {
 			ContentValues values = new ContentValues();
 			values.put("SendTime",
 					Long.valueOf(System.currentTimeMillis()));
+			messageBean.setSendTime(values.getAsLong("SendTime"));
 			messageForBabyDao.update(messageBean);
 		} else {
 			messageBean.setShowTime(isShowTime());
 			messageForBabyDao.create(messageBean);
 		}
+		lastTimetoChat = System.currentTimeMillis();
 		HttpParamsBuild params = HttpParamsBuild.newBuilder().putBaseParams()
 				.putParam("content", messageBean.getMessageContent())
 				.putParam("did", bid).build();
@@ -850,8 +858,7 @@ public class ChatWithBabyActivity extends BaseActivity implements
 										.getStatus());
 						messageBean.setMessageId(String.valueOf(data
 								.get("id")));
-						messageList
-								.get(position)
+						messageBean
 								.setStatus(
 										ChatMessageBean.MessageStatus.STATUS_SEND_SUCCESSFUL
 												.getStatus());
@@ -860,10 +867,8 @@ public class ChatWithBabyActivity extends BaseActivity implements
 									@Override
 									public int compare(ChatMessageBean lhs,
 											ChatMessageBean rhs) {
-										return Long
-												.parseLong(lhs.getMessageId()) < Long
-												.parseLong((rhs.getMessageId())) ? -1
-												: 1;
+										return Long.valueOf(lhs.getMessageId())
+												.compareTo(Long.valueOf(rhs.getMessageId()));
 									}
 								});
 						adapterNotify(true);
@@ -886,8 +891,7 @@ public class ChatWithBabyActivity extends BaseActivity implements
 					public void error(VolleyError error) {
 						isSending = false;
 						LogUtil.i("info", "短信发送失败!可能是没网络");
-						messageList
-								.get(position)
+						messageBean
 								.setStatus(
 										ChatMessageBean.MessageStatus.STATUS_SEND_FAILED
 												.getStatus());
@@ -946,6 +950,10 @@ public class ChatWithBabyActivity extends BaseActivity implements
 	 */
 	private void updateMessage(boolean need2repeat) {
 		if (isSending) {
+			layout_refresh.setRefreshing(false);
+			if (need2repeat) {
+				mHandler.sendEmptyMessageDelayed(REFRESH_MESSAGE, delayMillis);
+			}
 			return;
 		} else {
 			LogUtil.i("info", "updateMessage...");
@@ -1087,6 +1095,7 @@ public class ChatWithBabyActivity extends BaseActivity implements
 					public void success(Map<String, Object> data) {
 						layout_refresh.setRefreshing(false);
 						isQuerying = false;
+						messageListNet.clear();
 
 						String messages = JSON.toJSONString(data
 								.get("messages"));
@@ -1175,7 +1184,9 @@ public class ChatWithBabyActivity extends BaseActivity implements
 											.getUserId());
 								}
 
-								messageListNet.add(chatMessageBean);
+								if (!containsMessageId(chatMessageBean.getMessageId())) {
+									messageListNet.add(chatMessageBean);
+								}
 
 							}
 						
@@ -1350,6 +1361,7 @@ public class ChatWithBabyActivity extends BaseActivity implements
 							}
 						}
 					}
+					cursor.close();
 				}
 
 			}
