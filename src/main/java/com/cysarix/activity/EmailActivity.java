@@ -112,6 +112,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 		// starts for an inactive address, and the first check comes after one interval.
 		if (!emailActive) {
 		    isPolling=true;
+			mHandler.removeMessages(QUERY_EMAIL_STATUS);
 			mHandler.sendEmptyMessageDelayed(QUERY_EMAIL_STATUS, QUERY_EMAIL_STATUS_INTERVAL);
 		}
 		super.onResume();
@@ -211,6 +212,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 				tv_email_content.setText(email);
 				tv_email_inactive.setVisibility(View.VISIBLE);
 				tv_activate_email.setVisibility(View.VISIBLE);
+				layout_activate_email.setVisibility(View.VISIBLE);
 				if (isEmailLimit) {
 					emailActiveCount = 0;
 					SharedPreferences.Editor edit = sp.edit();
