@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -92,7 +93,12 @@ public class FamilyMenberListActivity extends BaseActivity implements AdapterVie
 									FamilyMbBean.class);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
+						if (familyListNet == null) {
+							return;
+						}
+						isAdmin = false;
 						for (FamilyMbBean b : familyListNet) {
 							if (b.getIsAdmin() == 1
 									&& uid.equals(String.valueOf(b.getUserId()))) {
@@ -202,7 +208,7 @@ public class FamilyMenberListActivity extends BaseActivity implements AdapterVie
 	}
 
 	protected void removeFamily(final int position) {
-		String phone = familyList.get(position).getPhone();
+		final String phone = familyList.get(position).getPhone();
 		HttpParamsBuild params = HttpParamsBuild.newBuilder().putBaseParams()
 				.putParam("bid", bid).putParam("phone", phone).build();
 		HttpRequest.httpCall(FamilyMenberListActivity.this,
@@ -211,10 +217,14 @@ public class FamilyMenberListActivity extends BaseActivity implements AdapterVie
 					@Override
 					public void success(Map<String, Object> data) {
 						// The position was captured when the row was long-pressed. The row is
-						// looked up again only after the server confirms, and is removed locally
-						// without a fresh fetch.
-						familyMbDao.deleteById(familyList.get(position).getId());
-						familyList.remove(position);
+						// found again by its phone after the server confirms, and is removed
+						// locally without a fresh fetch.
+						for (int i = familyList.size() - 1; i >= 0; i--) {
+							if (TextUtils.equals(phone, familyList.get(i).getPhone())) {
+								familyMbDao.deleteById(familyList.get(i).getId());
+								familyList.remove(i);
+							}
+						}
 						adapter.notifyDataSetChanged();
 						runOnUiThread(new Runnable() {
 							
