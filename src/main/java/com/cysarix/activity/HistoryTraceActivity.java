@@ -82,11 +82,15 @@ public class HistoryTraceActivity extends FragmentActivity implements
 		bt_2.setOnClickListener(this);
 		// 初始化要显示的 Fragment 添加到list中
 		fragmentList = new ArrayList<Fragment>();
-		hisTraceFragment = new HisTraceFragment();
+		hisTraceFragment = (HisTraceFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_find + ":0");
+		if (hisTraceFragment == null) {
+			hisTraceFragment = new HisTraceFragment();
+		}
+		Fragment restoredMap = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_find + ":1");
 		if("86".equals(BipApplication.getInstance().getCacheData("areaCode"))){
-			mapHisTraceFragment = new HistoryTrace_Amap();
+			mapHisTraceFragment = restoredMap instanceof HistoryTrace_Amap ? restoredMap : new HistoryTrace_Amap();
 		}else{
-			mapHisTraceFragment = new HistoryTrace_Gmap();
+			mapHisTraceFragment = restoredMap instanceof HistoryTrace_Gmap ? restoredMap : new HistoryTrace_Gmap();
 		}
 		// Order fixes the pages: index 0 is the list and index 1 is the map. setListView,
 		// setMapView and onPageSelected rely on these positions.
