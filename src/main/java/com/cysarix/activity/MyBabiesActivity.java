@@ -91,9 +91,9 @@ public class MyBabiesActivity extends BaseActivity implements AdapterView.OnItem
 				// 获取宝贝列表
 				String json = new JSONObject(data).getJSONObject("devices").getJSONArray("content").toString();
 				babyListNet = JSON.parseArray(json, BabyListBean.class);
-				// A null or empty server list leaves both the shown list and the database
+				// A null server list leaves both the shown list and the database
 				// untouched.
-				if (babyListNet != null && babyListNet.size() > 0) {
+				if (babyListNet != null) {
 					LogUtil.i("info", "宝贝列表=" + babyListNet.toString());
 					// 重新获取到数据之后，更新数据
 					babyList.clear();
