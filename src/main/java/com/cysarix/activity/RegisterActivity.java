@@ -157,11 +157,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			HttpParamsBuild params = HttpParamsBuild.newBuilder().
-						putParam("phone", userName)
+						putParam("phone", et_name.getText().toString())
 					 .putParam("password", Md5.GetCodeMd5(userPass))
 					 .putParam("code", identifyCode)
 					 .putParam("email", email)
-					 .putParam("areaCode", this.areaCode).build();
+					 .putParam("areaCode", coutry_phone_sn_array[countrySelectIndex]).build();
 			 HttpRequest.httpCall(this, HttpURLConstant.RequestUrl.REGIRSTER_PASSWORD, params, new DefaultHttpCallback(RegisterActivity.this, false, null) {
 				@Override
 				public void success(Map<String, Object> data) {
@@ -292,10 +292,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void success(Map<String, Object> data) {
 				RegisterActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						int flagNum = 120;
+						flagNum = 120;
 						et_flag.setText(String.valueOf(flagNum));
 					}
 				});
+				UiMangerHandler.removeMessages(FLAG);
 				UiMangerHandler.sendEmptyMessageDelayed(FLAG, 1000);
 			}
 			@Override
@@ -366,6 +367,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		UiMangerHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
