@@ -108,6 +108,7 @@ public class RewardActivity extends BaseSwitchBabyActivity implements View.OnCli
 		// The baby id is re-read on every resume, so a baby switch or a goal edit made elsewhere
 		// shows up when this screen returns.
 		bid = BipApplication.getInstance().getCacheData("babyId");
+		babyListBean = babyListDao.queryForId(Long.parseLong(bid));
 		queryBabyInfoFromNet();
 		super.onResume();
 	}
@@ -199,8 +200,8 @@ public class RewardActivity extends BaseSwitchBabyActivity implements View.OnCli
 				// key becomes "null" and makes parseInt throw NumberFormatException.
 				flower_index = Integer.parseInt(String.valueOf(data.get("flowerIndex")));
 				flower_count = Integer.parseInt(String.valueOf(data.get("flowerCount")));
-				// A missing rewards key becomes the literal text "null".
-				rewards = String.valueOf(data.get("rewards"));
+				// A missing rewards key becomes empty.
+				rewards = data.get("rewards") == null ? "" : String.valueOf(data.get("rewards"));
 
 				// Only the list row is updated here, not the profile table. The next onResume
 				// refreshes the profile from the server.
