@@ -162,9 +162,8 @@ public class SetGoalAndRewardActivity extends BaseActivity implements View.OnCli
 	}
 
 	private boolean hasModified() {
-		// If rewards arrived as null, equals always fails, so the screen always counts as
-		// modified.
-		return (seekBar.getProgress() != flower_count) || !(et_reward.getText().toString().trim().equals(rewards));
+		// If rewards arrived as null, it is compared as an empty string.
+		return (seekBar.getProgress() != flower_count) || !(et_reward.getText().toString().trim().equals(rewards == null ? "" : rewards));
 	}
 
 	@Override
