@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView         tv_map_content,tv_total_cache,tv_email_content;
     private ImageView   	 iv_email_status;
 	private double 			 totalCache = 0; 
-	private boolean 		 isClearing = false;
+	private volatile boolean isClearing = false;
 	private SharedPreferences sp;
 
 	@Override
@@ -160,6 +160,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		layout_email.setOnClickListener(this);
 		layout_message.setOnClickListener(this);
 		layout_clear.setOnClickListener(this);
+		layout_map.setOnClickListener(this);
 	}
 	private void initViews() {
 		layout_map = (RelativeLayout) findViewById(R.id.layout_map);
@@ -246,12 +247,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				+ "cysarix_new/imageCache";
 		// Must list the same three directories as getTotalCache, or the size shown after clearing
 		// will not match what was cleared.
-		String[] paths = {dir_voice,dir_pic_local,dir_pic_net};
+		final String[] paths = {dir_voice,dir_pic_local,dir_pic_net};
 		isClearing = true;
-		CacheUtils.clearFiles(paths);
-		isClearing = false;
-		totalCache = getTotalCache();
-		showCache();
+		new Thread(new Runnable(){
+
+			@Override
+			public void run() {
+				CacheUtils.clearFiles(paths);
+				isClearing = false;
+				runOnUiThread(new Runnable(){
+
+					@Override
+					public void run() {
+						totalCache = getTotalCache();
+						showCache();
+					}
+
+				});
+			}
+
+		}).start();
 	}
 	private double getTotalCache(){
 		String dir_voice = Environment.getExternalStorageDirectory().getPath() + "/"
