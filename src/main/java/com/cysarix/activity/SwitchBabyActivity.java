@@ -136,6 +136,12 @@ public class SwitchBabyActivity extends BaseActivity implements
 								for (BabyListBean b : babyListTemp) {
 									babyListDao.createOrUpdate(b);// 创建或者更新
 								}
+								babyList = babyListDao.queryForAll();
+								headImgUrl.clear();
+								for (BabyListBean b : babyList) {
+									headImgUrl.add(b.getHeadImage());
+								}
+								headImghListAdapter.notifyDataSetChanged();
 							} else {
 								Toast.makeText(
 										SwitchBabyActivity.this, 
