@@ -64,6 +64,11 @@ public class BabyHeadImghListAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
+		if(viewHolder.imageContainer != null){
+			viewHolder.imageContainer.cancelRequest();
+			viewHolder.imageContainer = null;
+		}
+
 		if(position == headImgUrl.size() && isShowAllListBtn){  //最后一个item使用固定图标
 			viewHolder.headImg.setTag(""+position);
 			String url = (String)viewHolder.headImg.getTag();
@@ -77,7 +82,7 @@ public class BabyHeadImghListAdapter extends BaseAdapter{
 			if(url.equals(headImgUrl.get(position))){
 				com.android.volley.toolbox.ImageLoader.ImageListener listener =
 						 ImageLoader.getImageListener(viewHolder.headImg, R.drawable.ic_launcher, R.drawable.ic_launcher);
-				 imageLoader.get(headImgUrl.get(position), listener);
+				 viewHolder.imageContainer = imageLoader.get(headImgUrl.get(position), listener);
 			}
 		}
 		
@@ -87,6 +92,7 @@ public class BabyHeadImghListAdapter extends BaseAdapter{
 	static class ViewHolder{
 		CircularImage headImg;
 		ImageView backimg;
+		ImageLoader.ImageContainer imageContainer;
 	}
 
 }
