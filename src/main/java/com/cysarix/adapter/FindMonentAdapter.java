@@ -101,6 +101,7 @@ public class FindMonentAdapter extends BaseAdapter {
         }
 
         final CheckFindMomentBean mDatas =findMomentBeans.get(position);
+        holder.tvLikeNum.setTag(mDatas);
         // A null bean leaves advise at 0 and falls into the regular branch.
         int advise=0;
         if(null!= mDatas){
@@ -231,15 +232,19 @@ public class FindMonentAdapter extends BaseAdapter {
                             if (findMomentBeans.get(position).isYouLike() ==true) {
                                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.find_good_normal);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                                itemHolder.tvLikeNum.setCompoundDrawables(drawable, null, null, null);
-                                itemHolder.tvLikeNum.setText(mDatas.likeNum - 1 + "");
+                                if (itemHolder.tvLikeNum.getTag() == mDatas) {
+                                    itemHolder.tvLikeNum.setCompoundDrawables(drawable, null, null, null);
+                                    itemHolder.tvLikeNum.setText(mDatas.likeNum - 1 + "");
+                                }
                                 findMomentBeans.get(position).setLikeNum(mDatas.likeNum -1);
                                 findMomentBeans.get(position).setYouLike(false);
                             } else {
                                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.find_good_select);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                                itemHolder.tvLikeNum.setCompoundDrawables(drawable, null, null, null);
-                                itemHolder.tvLikeNum.setText(mDatas.likeNum + 1 + "");
+                                if (itemHolder.tvLikeNum.getTag() == mDatas) {
+                                    itemHolder.tvLikeNum.setCompoundDrawables(drawable, null, null, null);
+                                    itemHolder.tvLikeNum.setText(mDatas.likeNum + 1 + "");
+                                }
                                 findMomentBeans.get(position).setLikeNum(mDatas.likeNum+1);
                                 findMomentBeans.get(position).setYouLike(true);
                             }
