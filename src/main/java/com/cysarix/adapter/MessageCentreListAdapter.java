@@ -89,7 +89,7 @@ public class MessageCentreListAdapter extends BaseAdapter {
         }
         String name=args[0];//昵称
         String content="";//内容
-        if(args.length>2){
+        if(args.length>1){
             content=args[1];
         }
 
