@@ -47,6 +47,7 @@ public class MessageForBabyAdapter extends BaseAdapter {
 	private AnimationDrawable animationDrawable;
 	private String isPlayingVoiceId;
 	private final int STOP_ANIM = 0;
+	private int playSeq;
 	private SoundUtils soundUtils;
 	private boolean i_am_sender;
 	private ImageLoader imageLoader;
@@ -229,10 +230,11 @@ public class MessageForBabyAdapter extends BaseAdapter {
 				iv_status_unread.setVisibility(View.GONE);
 			}
 			tv_content.setText("");
-			// The bubble widens by 15 px per second of audio, e.g. "4" adds 60. A freshly inflated
-			// view reports width 0 here, so the result is just seconds times 15. The value must
-			// parse as an int.
-			tv_content.setWidth(tv_content.getWidth() + Integer.parseInt(messageList.get(position).getMessageContentMore()) * 15);
+			// The bubble widens by 15 px per second of audio from its measured minimum width, e.g.
+			// "4" adds 60. The value must parse as an int.
+			tv_content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			tv_content.setWidth(tv_content.getMeasuredWidth() + Integer.parseInt(messageList.get(position).getMessageContentMore()) * 15);
 			// This broadcast fires on every bind while the file is missing, not once per message.
 			if (!isFileExist(messageList.get(position).getMessageContent())) {// 文件不存在,重新下载
 				Intent intent = new Intent("android.intent.action.LOAD_VOICE_ACTION");
@@ -257,14 +259,15 @@ public class MessageForBabyAdapter extends BaseAdapter {
 					animationDrawable = (AnimationDrawable) iv_play_anim.getDrawable();
 					animationDrawable.start();
 					isPlayingVoiceId = String.valueOf(position);
+					final int seq = ++playSeq;
 
 					Handler mHandler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
-							// This stops the animation only if the row that set this timer is
-							// still the one playing. A timer from an earlier tap finds a different
-							// id, or "", and does nothing.
-							if (isPlayingVoiceId.equals(String.valueOf(msg.what))) {
+							// This stops the animation only if the tap that set this timer is
+							// still the one playing. A timer from an earlier tap, even on the same
+							// row, has an older seq and does nothing.
+							if (seq == playSeq && isPlayingVoiceId.equals(String.valueOf(msg.what))) {
 								animationDrawable.stop();
 								animationDrawable.selectDrawable(3);
 								isPlayingVoiceId = "";
