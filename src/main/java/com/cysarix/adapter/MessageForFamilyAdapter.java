@@ -45,6 +45,7 @@ public class MessageForFamilyAdapter extends BaseAdapter {
 
 	private AnimationDrawable animationDrawable;
 	private final int STOP_ANIM = 0;
+	private Handler mVoiceHandler;
 	private String isPlayingVoiceId;
 
 	private UserConfigBean userConfigBean;
@@ -265,15 +266,18 @@ public class MessageForFamilyAdapter extends BaseAdapter {
 				iv_status_unread.setVisibility(View.GONE);
 			}
 
-			// The row is freshly inflated and not yet laid out, so getWidth returns 0 and the
-			// width is seconds × 15 px: 5 s gives 75 px. A non-integer length throws
-			// NumberFormatException.
+			// The row is freshly inflated and not yet laid out, so the bubble is measured first:
+			// the width is its minimum plus seconds × 15 px (5 s adds 75 px). A non-integer length
+			// throws NumberFormatException.
 			tv_content.setText("");
+			tv_content.measure(
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			tv_content
 					.setWidth(Integer.parseInt(messageList.get(
 							position)
 							.getMessageContentMore())
-							* 15 + tv_content.getWidth());
+							* 15 + tv_content.getMeasuredWidth());
 			tv_content.setOnClickListener(new View.OnClickListener() {
 				@SuppressLint("HandlerLeak")
 				@Override
@@ -295,6 +299,9 @@ public class MessageForFamilyAdapter extends BaseAdapter {
 					isPlayingVoiceId = String.valueOf(position);
 					// Handler() binds to the looper of the calling thread, which is the UI thread
 					// because this runs in onClick.
+					if (mVoiceHandler != null) {
+						mVoiceHandler.removeCallbacksAndMessages(null);
+					}
 					Handler mHandler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -311,6 +318,7 @@ public class MessageForFamilyAdapter extends BaseAdapter {
 					};
 					// what = position, delay = seconds × 1000 ms: a 5-second voice stops after
 					// 5000 ms.
+					mVoiceHandler = mHandler;
 					mHandler.sendEmptyMessageDelayed(position, Integer
 							.parseInt(messageList.get(position).getMessageContentMore()) * 1000);
 
