@@ -57,6 +57,7 @@ public class FindMomentFragment extends BaseFragmentWithDB<DatabaseHelper>
     private String noMoreData;
     //高德定位
     private LocationManagerProxy mLocationManagerProxy;
+    private boolean locationPaused;
 
     /**
      * 上下拉ListView数据适配器
@@ -170,6 +171,7 @@ public class FindMomentFragment extends BaseFragmentWithDB<DatabaseHelper>
      * Starts location updates for this fragment. onPause and onDestroy remove them again.
      */
     private void initLocation() {
+        locationPaused = false;
         mLocationManagerProxy = LocationManagerProxy.getInstance(getActivity());
         mLocationManagerProxy.setGpsEnable(true); // 获取GPS数据
         mLocationManagerProxy.requestLocationData("lbs",
@@ -270,6 +272,9 @@ public class FindMomentFragment extends BaseFragmentWithDB<DatabaseHelper>
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getServerTopicData();
             }
         }, 1000);
@@ -285,6 +290,9 @@ public class FindMomentFragment extends BaseFragmentWithDB<DatabaseHelper>
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getLoadMore();
                 mMomentListView.loadComplete();
             }
@@ -436,6 +444,9 @@ public class FindMomentFragment extends BaseFragmentWithDB<DatabaseHelper>
     @Override
     public void onResume() {
         super.onResume();
+        if (locationPaused) {
+            initLocation();
+        }
     }
 
     /**
@@ -456,6 +467,7 @@ public class FindMomentFragment extends BaseFragmentWithDB<DatabaseHelper>
         // Location updates end when the fragment pauses, and onDestroy repeats the same two calls.
         mLocationManagerProxy.removeUpdates(this);
         mLocationManagerProxy.destroy();
+        locationPaused = true;
         super.onPause();
     }
 
