@@ -216,11 +216,10 @@ public class MyMomentActivity extends BaseActivity
     }
 
     /**
-     * Deletes on the server by tid. On success it removes the item at position locally and then
-     * reloads the whole list. position must still point at the bean with that tid when the
-     * response arrives.
+     * Deletes on the server by tid. On success it removes the item with that tid locally, if it is
+     * still listed, and then reloads the whole list.
      */
-    protected void deleteMyMoment(String tid, final int position) {
+    protected void deleteMyMoment(final String tid, final int position) {
 
         HttpParamsBuild params = HttpParamsBuild.newBuilder()
                 .putParam("tid", tid)
@@ -233,7 +232,12 @@ public class MyMomentActivity extends BaseActivity
                     @Override
                     public void success(Map<String, Object> data) {
                         // 本地删除
-                        findMomentBeans.remove(position);
+                        for (int i = 0; i < findMomentBeans.size(); i++) {
+                            if (tid.equals(findMomentBeans.get(i).getId() + "")) {
+                                findMomentBeans.remove(i);
+                                break;
+                            }
+                        }
                         myMomentAdapter.notifyDataSetChanged();
                         mLvMyMoment.setAdapter(myMomentAdapter);
 
