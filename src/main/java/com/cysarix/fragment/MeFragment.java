@@ -265,12 +265,15 @@ public class MeFragment extends BaseFragmentWithDB<DBHelper> implements View.OnC
                 String json = JSON.toJSONString(data.get("version"));
                 vdb = JSON.parseObject(json, VersionDataBean.class);
                 if (vdb == null) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getActivity(), R.string.get_version_failure, Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, R.string.get_version_failure, Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 } else {
                     // The reply can arrive after the fragment is detached, when getActivity()
                     // returns null. The badge update is then skipped.
