@@ -154,6 +154,7 @@ public class AddSafeAreaActivity_Amap extends Activity implements LocationSource
 	private void setUpMap() {
 		aMap.setLocationSource(this);
 		aMap.setOnMapClickListener(this);
+		aMap.setOnMarkerDragListener(this);
 		aMap.getUiSettings().setMyLocationButtonEnabled(true);
 		aMap.setMyLocationEnabled(true);
 		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
@@ -443,6 +444,7 @@ public class AddSafeAreaActivity_Amap extends Activity implements LocationSource
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
 		if (mListener != null && aLocation != null) {
+			mListener.onLocationChanged(aLocation);
 			// Only the first fix in add mode sets the center. Later fixes never override a spot
 			// the user picked. Until then the center stays at (0, 0).
 			if (!hasGetLocation&&isAddNew_SafeArea) {
