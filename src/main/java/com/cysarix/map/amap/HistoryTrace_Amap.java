@@ -81,14 +81,13 @@ public class HistoryTrace_Amap extends Fragment implements AMap.OnMapLoadedListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case START_PLAY_TRACE:
-				// Reschedules itself every delayMillis whether or not a point was played. Past the
-				// last index the ticks only bump the counter until onClick or onDestroy removes
-				// the message.
+				// Reschedules itself every delayMillis after each point it plays. Past the last
+				// index no further message is posted.
 				if(currentPlayIndex < hTraceList.size()){
 					playTrace(currentPlayIndex);
+					currentPlayIndex++;
+					UiMangerHandler.sendEmptyMessageDelayed(START_PLAY_TRACE,delayMillis);
 				}
-				currentPlayIndex++;
-				UiMangerHandler.sendEmptyMessageDelayed(START_PLAY_TRACE,delayMillis);
 				break;
 
 			default:
@@ -193,12 +192,19 @@ public class HistoryTrace_Amap extends Fragment implements AMap.OnMapLoadedListe
 		// list.
 		if (mMap != null)
 			mMap.clear();
+		histroyMarker.clear();
+		UiMangerHandler.removeMessages(START_PLAY_TRACE);
+		currentPlayIndex = 0;
+		mRealMarker = null;
+		progressBar.setProgress(0);
 		
 		// Playback is offered only for two or more points. One point has nothing to animate.
 		if(hTraceListtemp != null && hTraceListtemp.size() >1 ){
 			trace_play_layout.setVisibility(View.VISIBLE);
 			progressBar.setMax(hTraceListtemp.size());
 			initMarker();
+		} else {
+			trace_play_layout.setVisibility(View.INVISIBLE);
 		}
 		
 		
@@ -343,7 +349,7 @@ public class HistoryTrace_Amap extends Fragment implements AMap.OnMapLoadedListe
 					
 					@Override
 					public void success(Bitmap bitmap) {
-						if (mMap != null) {
+						if (mMap != null && !hTraceList.isEmpty()) {
 							mRealMarker = mMap.addMarker(new MarkerOptions()
 							.icon(BitmapDescriptorFactory.fromBitmap( combineBitmap(bitmap,true))).position(new LatLng(hTraceList.get(0).getLat(), hTraceList.get(0).getLng())));
 						}
@@ -351,7 +357,7 @@ public class HistoryTrace_Amap extends Fragment implements AMap.OnMapLoadedListe
 					
 					@Override
 					public void error(VolleyError error) {
-						if (mMap != null) {
+						if (mMap != null && !hTraceList.isEmpty()) {
 							mRealMarker  = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.location_bg0)).position(new LatLng(hTraceList.get(0).getLat(), hTraceList.get(0).getLng())));
 						}
 					}
