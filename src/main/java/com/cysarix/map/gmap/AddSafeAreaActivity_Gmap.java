@@ -208,9 +208,9 @@ public class AddSafeAreaActivity_Gmap extends FragmentActivity implements
 		// already exist here, because a change in progress calls onProgressChanged, which uses it.
 		mWidthBar.setProgress((int) radius - minCircleWidth);
 
-		if (isAddNew_SafeArea == false) {
-			// Edit mode: after 500 ms the camera moves to the stored centre, and the marker and
-			// circle are moved onto it.
+		if (isAddNew_SafeArea == false || hasGetLocation) {
+			// Edit mode, or a first fix that arrived before the map: after 500 ms the camera moves
+			// to the centre, and the marker and circle are moved onto it.
 			UiMangerHandler.sendEmptyMessageDelayed(UPDATE_REALTIME_LOCATION,
 					500);
 		}
@@ -366,7 +366,7 @@ public class AddSafeAreaActivity_Gmap extends FragmentActivity implements
 			String babyId = BipApplication.getInstance().getCacheData("babyId");
 			String uid = BipApplication.getInstance().getCacheData("uid");
 			SafeAreaDataBean safeAreaDataBeannew = null;
-			if (isAddNew_SafeArea) {// 新增
+			if (isAddNew_SafeArea || safeAreaDataBean == null) {// 新增
 				safeAreaDataBeannew = new SafeAreaDataBean(safe_area_name_edit
 						.getText().toString(), centerLatLng.latitude,
 						centerLatLng.longitude, address, mCircle.radius,
@@ -464,7 +464,9 @@ public class AddSafeAreaActivity_Gmap extends FragmentActivity implements
 
 					});
 
-			UiMangerHandler.sendEmptyMessage(UPDATE_REALTIME_LOCATION);
+			if (mCircle != null) {
+				UiMangerHandler.sendEmptyMessage(UPDATE_REALTIME_LOCATION);
+			}
 		}
 
 	}
