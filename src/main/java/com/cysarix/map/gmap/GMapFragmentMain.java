@@ -144,6 +144,10 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 	 */
 	private int 						selectIndex;
 	private Bitmap markerBackground;
+	/**
+	 * Bumped on every redraw of the markers. Head image callbacks from an older redraw add nothing.
+	 */
+	private int markerGeneration;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -209,6 +213,7 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 			// load the latest locations of all babies
 			getLatelyLocationAll(false);
 			// Auto-refresh starts only once the map exists, since every refresh draws on it.
+			UiMangerHandler.removeCallbacks(cycleUpdateLocRunnable);
 			UiMangerHandler.postDelayed(cycleUpdateLocRunnable, UPDATE_LOCATION_PERIOD);
 			Log.e(TAG, "onMapReady");
 		}
@@ -306,9 +311,11 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 			}else{
 				final LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 				googleMap.clear();
+				final int generation = ++markerGeneration;
 				final int size = rtldb.size();
 				for (int i = 0; i < size; i++) {
 					final int index = i;
+					final GMapLocationDataBean item = rtldb.get(i);
 					boundsBuilder.include(rtldb.get(i).getLatLng());
 					BabyListBean temp = babyListDao.queryForId(rtldb.get(index).getDeviceId());
 					String headImgUrl = null;
@@ -316,24 +323,30 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 						headImgUrl = temp.getHeadImage();
 					}
 					// The marker is added only when the head image request finishes, after the
-					// camera has already moved. The callback reads rtldb at that time, so the
-					// entry at this index must still describe the same device.
+					// camera has already moved. The callback uses the entry captured here and adds
+					// nothing once a later redraw has cleared the map.
 					BitmapRequest.BitmapCall(getActivity(), headImgUrl, new BitmapCallback() {
 						
 						@Override
 						public void success(Bitmap response) {
+								if (generation != markerGeneration) {
+									return;
+								}
 								googleMap.addMarker(new MarkerOptions()
-								.icon(BitmapDescriptorFactory.fromBitmap(combineBitmap(response, rtldb.get(index).isOnline())))
+								.icon(BitmapDescriptorFactory.fromBitmap(combineBitmap(response, item.isOnline())))
 								.title(index+"")
-								.position(rtldb.get(index).getLatLng()));
+								.position(item.getLatLng()));
 						}
 						
 						@Override
 						public void error(VolleyError error) {
+							if (generation != markerGeneration) {
+								return;
+							}
 							googleMap.addMarker(new MarkerOptions()
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_bg_locate))
 							.title(index + "")
-							.position(rtldb.get(index).getLatLng()));
+							.position(item.getLatLng()));
 						}
 					});
 					
@@ -355,9 +368,11 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 	private void updateRealtimeLocation(){
 		if(googleMap != null){
 			googleMap.clear();
+			final int generation = ++markerGeneration;
 			final int size = rtldb.size();
 			for (int i = 0; i < size; i++) {
 				final int index = i;
+				final GMapLocationDataBean item = rtldb.get(i);
 				BabyListBean temp = babyListDao.queryForId(rtldb.get(index).getDeviceId());
 				String headImgUrl = null;
 				if(temp != null){
@@ -367,18 +382,24 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 					
 					@Override
 					public void success(Bitmap response) {
+						if (generation != markerGeneration) {
+							return;
+						}
 						googleMap.addMarker(new MarkerOptions()
-						.icon(BitmapDescriptorFactory.fromBitmap(combineBitmap(response, rtldb.get(index).isOnline())))
+						.icon(BitmapDescriptorFactory.fromBitmap(combineBitmap(response, item.isOnline())))
 						.title(index+"")
-						.position(rtldb.get(index).getLatLng()));
+						.position(item.getLatLng()));
 					}
 					
 					@Override
 					public void error(VolleyError error) {
+						if (generation != markerGeneration) {
+							return;
+						}
 						googleMap.addMarker(new MarkerOptions()
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_bg0))
 						.title(index + "")
-						.position(rtldb.get(index).getLatLng()));
+						.position(item.getLatLng()));
 					}
 				});
 				
@@ -424,10 +445,11 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 							}
 							
 							if(jsonArray != null){
-								rtldb.clear();
-								rtldb = JSON.parseArray(jsonArray.toString(), GMapLocationDataBean.class);
+								List<GMapLocationDataBean> parsed = JSON.parseArray(jsonArray.toString(), GMapLocationDataBean.class);
 								// An empty locations array leaves the previous markers in place.
-								if(!rtldb.isEmpty()){
+								if(parsed != null && !parsed.isEmpty()){
+									rtldb.clear();
+									rtldb = parsed;
 									updateLocation();
 								}
 							}
@@ -490,7 +512,7 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 					params1, new DefaultHttpCallback(getActivity(), false, "Positioning") {
 						@Override
 						public void success(Map<String, Object> data) {
-							if (!TextUtils.isEmpty(data.toString()) && data.toString().length() >= 5) {
+							if (!TextUtils.isEmpty(data.toString()) && data.toString().length() >= 5 && data.get("location") != null) {
 								GMapLocationDataBean temp = JSON.parseObject(data.get("location").toString(), GMapLocationDataBean.class);
 								// Replaces the entry in place so marker titles still match their
 								// indexes.
@@ -707,6 +729,7 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		UiMangerHandler.removeCallbacks(cycleUpdateLocRunnable);
 		Log.i(TAG, "onDestroyView");
 	}
 	
@@ -751,6 +774,9 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 			public void onClick(DialogInterface dialog, int which) {
 				// ACTION_CALL dials at once without a confirmation screen and needs the CALL_PHONE
 				// permission. babyListBean must be set.
+				if (babyListBean == null) {
+					return;
+				}
 				Intent intent = new Intent("android.intent.action.CALL",
 						Uri.parse("tel:" + babyListBean.getFullPhone()));
 				startActivity(intent);
@@ -819,6 +845,9 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 			protected void onClickConfirmed(View v, Marker marker) {
 				// The target screens read the selected device's id and head image from the
 				// application cache, so it is filled before the activity starts.
+				if (babyListBean == null) {
+					return;
+				}
 				Map<String, String> tempmap = new HashMap<String, String>();
 				tempmap.put("babyId", babyListBean.getId()+"");
 				tempmap.put("baby_headimg_url", babyListBean.getHeadImage()+"");
@@ -836,6 +865,9 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 
 			@Override
 			protected void onClickConfirmed(View v, Marker marker) {
+				if (babyListBean == null) {
+					return;
+				}
 				Map<String, String> tempmap = new HashMap<String, String>();
 				tempmap.put("babyId", babyListBean.getId()+"");
 				tempmap.put("baby_headimg_url", babyListBean.getHeadImage()+"");
@@ -852,6 +884,9 @@ public class GMapFragmentMain extends BaseFragmentWithDB<DBHelper> implements On
 
 			@Override
 			protected void onClickConfirmed(View v, Marker marker) {
+				if (babyListBean == null) {
+					return;
+				}
 				Map<String, String> tempmap = new HashMap<String, String>();
 				tempmap.put("babyId", babyListBean.getId()+"");
 				tempmap.put("baby_headimg_url", babyListBean.getHeadImage()+"");
