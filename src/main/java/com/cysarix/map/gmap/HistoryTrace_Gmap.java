@@ -79,7 +79,7 @@ public class HistoryTrace_Gmap extends Fragment implements OnMapReadyCallback, G
 	
 	// Drives playback on the main thread. Each START_PLAY_TRACE message shows the point at
 	// currentPlayIndex, advances the index and posts itself again after delayMillis. Once the
-	// index passes the list end, the point is skipped but the message is still posted.
+	// index passes the list end, no further message is posted.
 	final Handler UiMangerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -89,9 +89,9 @@ public class HistoryTrace_Gmap extends Fragment implements OnMapReadyCallback, G
 				// checked against the current size.
 				if (currentPlayIndex < hTraceList.size()) {
 					playTrace(currentPlayIndex);
+					currentPlayIndex++;
+					UiMangerHandler.sendEmptyMessageDelayed(START_PLAY_TRACE, delayMillis);
 				}
-				currentPlayIndex++;
-				UiMangerHandler.sendEmptyMessageDelayed(START_PLAY_TRACE, delayMillis);
 				break;
 			default:
 				break;
@@ -132,9 +132,11 @@ public class HistoryTrace_Gmap extends Fragment implements OnMapReadyCallback, G
 		if(mRealMarker != null) {
 			mRealMarker.setPosition(temp);
 		}
-		googleMap.animateCamera(CameraUpdateFactory
-				.newCameraPosition(new CameraPosition.Builder().target(temp)
-						.zoom(18).bearing(0.0f).build()), 800, null);
+		if (googleMap != null) {
+			googleMap.animateCamera(CameraUpdateFactory
+					.newCameraPosition(new CameraPosition.Builder().target(temp)
+							.zoom(18).bearing(0.0f).build()), 800, null);
+		}
 	}
 	
 	@Override
@@ -146,6 +148,9 @@ public class HistoryTrace_Gmap extends Fragment implements OnMapReadyCallback, G
 			googleMap.setOnMarkerClickListener(this);
 			googleMap.setOnMapClickListener(this);
 			Log.e(TAG, "onMapReady");
+			if (hTraceList.size() > 0) {
+				updateHisTraceMess(new ArrayList<HistroyTraceDataBean>(hTraceList), data_text.getText().toString());
+			}
 		}
 	}
 
@@ -178,12 +183,19 @@ public class HistoryTrace_Gmap extends Fragment implements OnMapReadyCallback, G
 			// This also removes mRealMarker and the old polyline, so initMarker adds a fresh one
 			// below.
 			googleMap.clear();
+			histroyMarker.clear();
 		}
+		UiMangerHandler.removeMessages(START_PLAY_TRACE);
+		currentPlayIndex = 0;
+		mRealMarker = null;
+		progressBar.setProgress(0);
 		// The player appears only for two or more points, since one point has nothing to replay.
 		if(hTraceListtemp != null && hTraceListtemp.size() > 1) {
 			trace_play_layout.setVisibility(View.VISIBLE);
 			progressBar.setMax(hTraceListtemp.size());
 			initMarker();
+		} else {
+			trace_play_layout.setVisibility(View.GONE);
 		}
 		LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 		if (googleMap != null && hTraceList != null) {
@@ -239,6 +251,7 @@ public class HistoryTrace_Gmap extends Fragment implements OnMapReadyCallback, G
 
 	@Override
 	public void onDestroy() {
+		UiMangerHandler.removeMessages(START_PLAY_TRACE);
 		super.onDestroy();
 	}
 
@@ -305,7 +318,7 @@ public class HistoryTrace_Gmap extends Fragment implements OnMapReadyCallback, G
 			
 			@Override
 			public void success(Bitmap bitmap) {
-				if(googleMap != null) {
+				if(googleMap != null && !hTraceList.isEmpty()) {
 					mRealMarker = googleMap.addMarker(new MarkerOptions().icon(
 							BitmapDescriptorFactory.fromBitmap(combineBitmap(bitmap, true))).position(
 									new LatLng(hTraceList.get(0).getLat(), hTraceList.get(0).getLng())));
@@ -314,7 +327,7 @@ public class HistoryTrace_Gmap extends Fragment implements OnMapReadyCallback, G
 
 			@Override
 			public void error(VolleyError error) {
-				if(googleMap != null) {
+				if(googleMap != null && !hTraceList.isEmpty()) {
 					mRealMarker = googleMap.addMarker(new MarkerOptions().icon(
 							BitmapDescriptorFactory.fromResource(R.drawable.location_bg0)).position(
 									new LatLng(hTraceList.get(0).getLat(), hTraceList.get(0).getLng())));
