@@ -55,9 +55,10 @@ public class BipGeoCoder {
 									.getJSONArray("results");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							locationCallBack.geoCodeFailure(address);
 						}
-						// If "results" is missing, neither callback is called. An empty result
-						// list still reports success, with the default address.
+						// If "results" is missing, the failure callback reports the default address.
+						// An empty result list still reports success, with the default address.
 						if (jsonArray != null) {
 							realTimeAddrGeoDataBeans = JSON.parseArray(jsonArray.toString(),	RealTimeAddrGeoDataBean.class);
 							if(realTimeAddrGeoDataBeans != null && realTimeAddrGeoDataBeans.size() > 0) {
