@@ -96,7 +96,7 @@ public class DataSyncService extends OrmLiteBaseService<DBHelper> {
                             List<FamilyMbBean> fbs = JSON.parseArray(jsonArrayStr, FamilyMbBean.class);
                             // The rows for this device were deleted by getBabyList before this
                             // request, so the response becomes the full member set.
-                            if ( !fbs.isEmpty() ) {
+                            if ( null != familyMbDao && !fbs.isEmpty() ) {
                                 for (FamilyMbBean fb : fbs) {
                                     // createOrUpdate keys on the bean id, so a repeated member
                                     // overwrites its row instead of adding one.
