@@ -45,6 +45,7 @@ public class MediaUtils {
 	private Context context;
 	private final Handler mHandler = new Handler();
 	private Runnable mUpdateMicStatusTimer;
+	private int mRecordSoundId;
 
 	private int mMinVol;
 	private int mMaxVol;
@@ -84,7 +85,9 @@ public class MediaUtils {
 	 * 15000 ms caps a clip at 15 s.
 	 */
 	private void initRecorder() {
-		mRecorder = new MediaRecorder();
+		if (mRecorder == null) {
+			mRecorder = new MediaRecorder();
+		}
 		// 这里使用的是MIC的声音信息
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -116,8 +119,10 @@ public class MediaUtils {
 		makeFileDirs(fileFolder, fileName);
 
 		// 重新初始化录音器
+		if (mRecorder != null) {
+			mRecorder.reset();
+		}
 		initRecorder();
-		mRecorder.reset();
 		// 设置输出文件
 		mRecorder.setOutputFile(fileFolder + "/" + fileName);
 		// On a failed prepare the recorder is released and set to null, so stopRecord and
@@ -153,7 +158,11 @@ public class MediaUtils {
 	public void stopRecord() {
 		// After release the recorder is null; the next startRecord builds a new one.
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
@@ -176,6 +185,7 @@ public class MediaUtils {
 				initPlayer();
 			}
 			try {
+				mPlayer.reset();
 				mPlayer.setDataSource(fileFolder + "/" + fileName);
 				mPlayer.prepare();
 			} catch (Exception e) {
@@ -227,8 +237,17 @@ public class MediaUtils {
 	 * @param fileName
 	 */
 	public void startPlayBySoundPool(String fileFolder, String fileName) {
-		int id = soundPool.load(fileFolder + "/" + fileName, 1);
-		soundPool.play(id, 1.0f, 1.0f, 1, 0, 1.0f);
+		if (mRecordSoundId != 0) {
+			soundPool.unload(mRecordSoundId);
+		}
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				if (status == 0 && sampleId == mRecordSoundId) {
+					pool.play(sampleId, 1.0f, 1.0f, 1, 0, 1.0f);
+				}
+			}
+		});
+		mRecordSoundId = soundPool.load(fileFolder + "/" + fileName, 1);
 	}
 
 	/**
