@@ -78,6 +78,9 @@ public class RecordUtils {
 		makeFileDirs(fileFolder, fileName);
 
 		// 重新创建并初始化录音器
+		if (mRecorder != null) {
+			mRecorder.release();
+		}
 		mRecorder= new MediaRecorder();
 		// reset returns the recorder to idle and clears its settings, so it must come before
 		// initRecorder.
@@ -152,6 +155,7 @@ public class RecordUtils {
 				initPlayer();
 			}
 			try {
+				mPlayer.reset();
 				mPlayer.setDataSource(fileFolder + "/" + fileName);
 				mPlayer.prepare();
 			} catch (Exception e) {
