@@ -90,7 +90,7 @@ public class SoundUtils {
 	public void startPlayByFilepath(String fileFolder, String fileName) {
 		Log.i("info", "startPlayByFilepath");
 		int id = soundPool.load(fileFolder + "/" + fileName, 1);
-		soundPool.play(id,currentStreamVolume, currentStreamVolume, 1, 0, 1.0f);
+		soundPool.play(id,currentStreamVolume / maxStreamVolume, currentStreamVolume / maxStreamVolume, 1, 0, 1.0f);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class SoundUtils {
 	public void startPlayByStreamId(int streamId) {
 		// Passed straight to play as a sample id, the same value the load listener supplies.
 		Log.i("info", "startPlayByStreamId");
-		soundPool.play(streamId,currentStreamVolume, currentStreamVolume, 1, 0, 1.0f);
+		soundPool.play(streamId,currentStreamVolume / maxStreamVolume, currentStreamVolume / maxStreamVolume, 1, 0, 1.0f);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class SoundUtils {
 	 */
 	public void startPlaySound(int soundId) {
 		Log.i("info", "startPlaySound");
-		soundPool.play(soundId,currentStreamVolume, currentStreamVolume, 1, 0, 1.0f);
+		soundPool.play(soundId,currentStreamVolume / maxStreamVolume, currentStreamVolume / maxStreamVolume, 1, 0, 1.0f);
 	}
 
 	public void stopPlayBySoundPool() {
