@@ -86,6 +86,8 @@ public class HttpBabyHeadImageUpload extends AsyncTask<String, Integer, String> 
         } catch (Exception e) {
             LogUtil.i("info", "上传头像异常....");
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return serverResponse;
     }
@@ -101,12 +103,19 @@ public class HttpBabyHeadImageUpload extends AsyncTask<String, Integer, String> 
     protected void onPostExecute(String s) {
         LogUtil.i("info", "onPostExecute.............");
         if (s != null) {
-            // A body that is not JSON throws here, on the UI thread.
-            Result rs = JSON.parseObject(s, Result.class);
-            if (rs.isOk()) {
+            // A body that is not JSON is logged and reported as failure 200, like a null response.
+            Result rs;
+            try {
+                rs = JSON.parseObject(s, Result.class);
+            } catch (Exception e) {
+                LogUtil.i("info", "onPostExecute parse exception: " + e);
+                failure(200);
+                return;
+            }
+            if (rs != null && rs.isOk()) {
                 success(rs.getData());
             } else {
-                failure(rs.getCode());
+                failure(rs != null ? rs.getCode() : 200);
             }
         } else {
             // A null response reports code 200.
