@@ -92,6 +92,8 @@ public class HttpFileUpload extends AsyncTask<String, Integer, String> implement
         } catch (Exception e) {
             LogUtil.i("info", "上传文件异常....");
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return serverResponse;
     }
@@ -105,11 +107,18 @@ public class HttpFileUpload extends AsyncTask<String, Integer, String> implement
     protected void onPostExecute(String s) {
         LogUtil.i("info", "onPostExecute.............");
         if (s != null) {
-            Result rs = JSON.parseObject(s, Result.class);
-            if (rs.isOk()) {
+            Result rs;
+            try {
+                rs = JSON.parseObject(s, Result.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                failure(1);
+                return;
+            }
+            if (rs != null && rs.isOk()) {
                 success(rs.getData());
             } else {
-                failure(rs.getCode());
+                failure(rs != null ? rs.getCode() : 1);
             }
         } else {
             // Any exception in doInBackground reaches here as a null response and reports code 1.
@@ -126,7 +135,7 @@ public class HttpFileUpload extends AsyncTask<String, Integer, String> implement
     public void failure(int code) {
         // The message status is written only when this Activity condition holds; otherwise the
         // stored status is left unchanged.
-        if (mActivity != null && mActivity.isFinishing()) {
+        if (mActivity != null && !mActivity.isFinishing()) {
             bean.setStatus(ChatMessageBean.MessageStatus.STATUS_SEND_FAILED.getStatus());
             messageForBabyDao.createOrUpdate(bean);
         }
@@ -134,7 +143,7 @@ public class HttpFileUpload extends AsyncTask<String, Integer, String> implement
 
     @Override
     public void success(Map<String, Object> data) {
-        if (mActivity != null && mActivity.isFinishing()) {
+        if (mActivity != null && !mActivity.isFinishing()) {
             bean.setStatus(ChatMessageBean.MessageStatus.STATUS_SEND_SUCCESSFUL.getStatus());
             // A response without "id" stores the text "null" as the message id.
             bean.setMessageId(String.valueOf(data.get("id")));
