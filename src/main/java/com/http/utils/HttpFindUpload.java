@@ -115,11 +115,18 @@ public class HttpFindUpload extends AsyncTask<String, Integer, String> implement
     protected void onPostExecute(String s) {
         LogUtil.i("info", "onPostExecute.............");
         if (s != null) {
-            Result rs = JSON.parseObject(s, Result.class);
-            if (rs.isOk()) {
+            Result rs;
+            try {
+                rs = JSON.parseObject(s, Result.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                failure(1);
+                return;
+            }
+            if (rs != null && rs.isOk()) {
                 success(rs.getData());
             } else {
-                failure(rs.getCode());
+                failure(rs != null ? rs.getCode() : 1);
             }
         } else {
 
