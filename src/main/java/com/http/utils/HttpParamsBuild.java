@@ -1,5 +1,6 @@
 package com.http.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -83,9 +84,10 @@ public class HttpParamsBuild {
         Set<String> set = map.keySet();
         for (Iterator<String> iterator = set.iterator(); iterator.hasNext(); ) {
             String key = iterator.next();
-            // Order follows HashMap and is unspecified. Keys and values are not URL-encoded, and
+            // Order follows HashMap and is unspecified. Keys and values are URL-encoded, and
             // null values appear as "null".
-            sb.append("&").append(key).append("=").append(map.get(key));
+            sb.append("&").append(Uri.encode(String.valueOf(key))).append("=")
+                    .append(Uri.encode(String.valueOf(map.get(key))));
         }
         // Drops the leading "&" added before the first pair.
         return sb.toString().substring(1);
