@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
@@ -54,8 +55,14 @@ public class HttpRequest {
 					public void onResponse(String response) {
 						httpCallback.dismissDialog();
 						if (!TextUtils.isEmpty(response)) {
-							Result result = JSON.parseObject(response,
-									Result.class);
+							Result result;
+							try {
+								result = JSON.parseObject(response,
+										Result.class);
+							} catch (JSONException e) {
+								httpCallback.error(new VolleyError(e));
+								return;
+							}
 							if (result != null){
 								if (result.isOk()){
 									httpCallback.success(result.getData());
@@ -136,8 +143,14 @@ public class HttpRequest {
 						httpCallback.dismissDialog();
 						Log.e(TAG, "HTTP upLoad OK:\n" + response);
 						if (response != null){
-							Result result = JSON.parseObject(response,
-									Result.class);
+							Result result;
+							try {
+								result = JSON.parseObject(response,
+										Result.class);
+							} catch (JSONException e) {
+								httpCallback.error(new VolleyError(e));
+								return;
+							}
 							if (result != null){
 								if (result.isOk()){
 									httpCallback.success(result.getData());
