@@ -95,6 +95,8 @@ public class HttpUserHeadImageUpload extends AsyncTask<String, Integer, String> 
 		} catch (Exception e) {
 			LogUtil.i("info", "上传头像异常....");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return serverResponse;
@@ -110,11 +112,16 @@ public class HttpUserHeadImageUpload extends AsyncTask<String, Integer, String> 
 	protected void onPostExecute(String result) {
 		LogUtil.i("info", "onPostExecute.............");
 		if (result != null) {
-			Result rs = JSON.parseObject(result, Result.class);
-			if (rs.isOk()){
+			Result rs = null;
+			try {
+				rs = JSON.parseObject(result, Result.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (rs != null && rs.isOk()){
 				success(rs.getData());
 			}else{
-				failure(rs.getCode());
+				failure(rs != null ? rs.getCode() : HttpStatus.SC_OK);
 			}
 		}else{
 			failure(HttpStatus.SC_OK);
