@@ -91,6 +91,8 @@ public class HttpVoiceUpload extends AsyncTask<String, Integer, String> implemen
 		} catch (Exception e) {
 			LogUtil.i("info", "上传语音异常....");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return serverResponse;
@@ -106,11 +108,16 @@ public class HttpVoiceUpload extends AsyncTask<String, Integer, String> implemen
 	protected void onPostExecute(String result) {
 		LogUtil.i("info", "onPostExecute.............");
     	if (result != null) {
-			Result rs = JSON.parseObject(result, Result.class);
-			if (rs.isOk()){
+			Result rs = null;
+			try {
+				rs = JSON.parseObject(result, Result.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (rs != null && rs.isOk()){
 				success(rs.getData());
 			}else{
-				failure(rs.getCode());
+				failure(rs != null ? rs.getCode() : HttpStatus.SC_OK);
 			}
 		}else{
 			failure(HttpStatus.SC_OK);
@@ -123,7 +130,7 @@ public class HttpVoiceUpload extends AsyncTask<String, Integer, String> implemen
 
 	@Override
 	public void failure(int statusCode) {
-		if (mActivity != null &&  mActivity.isFinishing()) {
+		if (mActivity != null &&  !mActivity.isFinishing()) {
 			bean.setStatus(ChatMessageBean.MessageStatus.STATUS_SEND_FAILED.getStatus());
 			messageForBabyDao.createOrUpdate(bean);
 		}		
@@ -131,7 +138,7 @@ public class HttpVoiceUpload extends AsyncTask<String, Integer, String> implemen
 
 	@Override
 	public void success(Map<String, Object> data) {
-		if (mActivity != null &&  mActivity.isFinishing()) {
+		if (mActivity != null &&  !mActivity.isFinishing()) {
 			bean.setStatus(ChatMessageBean.MessageStatus.STATUS_SEND_SUCCESSFUL.getStatus());
 			bean.setMessageId(String.valueOf(data.get("id")));
 			messageForBabyDao.createOrUpdate(bean);
