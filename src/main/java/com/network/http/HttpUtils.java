@@ -73,6 +73,8 @@ public class HttpUtils {
 							} else {
 								httpCallback.failure(data.getCode());
 							}
+						} else {
+							httpCallback.failure(1);
 						}
 					} else {
 						httpCallback.failure(1);
@@ -186,7 +188,8 @@ public class HttpUtils {
 			conn.setRequestMethod("POST");// 默认GET
 			conn.setReadTimeout(readTimeout);
 			conn.setConnectTimeout(connectTimeout);
-			Log.w("NETURL", "posturl   " + url + "?" + paramsData);
+			if (isDebug)
+				Log.w("NETURL", "posturl   " + url + "?" + paramsData);
 			conn.setRequestProperty("Connection", "keep-alive");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			// The length comes from the same default-charset bytes written below, so both must
