@@ -109,6 +109,8 @@ public class HttpFileUpload extends AsyncTask<String, Integer, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return serverResponse;
@@ -126,7 +128,7 @@ public class HttpFileUpload extends AsyncTask<String, Integer, String> {
 
 		if (result != null) {
 			Result rs = JsonUtil.jsonToObject(result, Result.class);
-			if (rs.isOk()) {
+			if (rs != null && rs.isOk()) {
 				String temp = rs.getData().toString();
 				// Drops the first 11 characters and the last character of the data's string form.
 				String imagePath = temp.substring(11, temp.length() - 1);
@@ -135,22 +137,28 @@ public class HttpFileUpload extends AsyncTask<String, Integer, String> {
 				String newPath = Environment.getExternalStorageDirectory().getPath() + "/"
 						+ AppConfig.getInstance().getDBValue("CurrentBabyId");
 
+				boolean copied = false;
 				try {
-					// A failed copy is only printed; the record is still updated and the source is
-					// still deleted.
+					// A failed copy is only printed; the record keeps its old local path and the
+					// source is kept.
 					copyFile(new File(filePath), new File(newPath));
+					copied = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				ContentValues cv = new ContentValues();
 				Log.e("@@@", readFromSD(filePath) + "--");
 				cv.put("HeadImage", imagePath);
-				cv.put("headImgLocalPath", newPath);
+				if (copied) {
+					cv.put("headImgLocalPath", newPath);
+				}
 
 				ads.updateRecord(cv, "bindWatchBabyId=?",
 						AppConfig.getInstance().getDBValue("CurrentBabyId"));
 				File temp_F = new File(filePath);
-				temp_F.delete();
+				if (copied) {
+					temp_F.delete();
+				}
 			}
 
 			// The activity is finished for any non-null response, even when the result is not ok.
