@@ -130,11 +130,12 @@ public abstract class AbstractDatabaseService<T> implements
 			String... signImgName) {
 		Map<String, String> map = new HashMap<String, String>();
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		try {
 			database = DbHelper.getReadableDatabase();
 
 			// 取一行结果
-			Cursor cursor = database.query(true, signImgTableName, null,
+			cursor = database.query(true, signImgTableName, null,
 					clause, signImgName, null, null, null, null);
 			int cols_len = cursor.getColumnCount();
 			while (cursor.moveToNext()) {
@@ -155,6 +156,8 @@ public abstract class AbstractDatabaseService<T> implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (database != null)
 				database.close();
 		}
@@ -167,11 +170,12 @@ public abstract class AbstractDatabaseService<T> implements
 			String... signImgName) {
 		List<Map<String, String>> listMap = new ArrayList<Map<String, String>>();
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		try {
 			database = DbHelper.getReadableDatabase();
 
 			// 取多行
-			Cursor cursor = database.query(false, signImgTableName, null,
+			cursor = database.query(false, signImgTableName, null,
 					clause, signImgName, null, null, null, null);
 			int cols_len = cursor.getColumnCount();
 			// One map per row, in cursor order. NULL columns become "". On an exception, the rows
@@ -195,6 +199,8 @@ public abstract class AbstractDatabaseService<T> implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (database != null)
 				database.close();
 		}
@@ -204,10 +210,11 @@ public abstract class AbstractDatabaseService<T> implements
 	@Override
 	public boolean isEmpty(String clause, String... signImgName) {
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		try {
 			database = DbHelper.getReadableDatabase();
 
-			Cursor cursor = database.query(true, signImgTableName, null,
+			cursor = database.query(true, signImgTableName, null,
 					clause, signImgName, null, null, null, null);
 			// Also returns true when the query throws.
 			int count = cursor.getCount();
@@ -219,6 +226,8 @@ public abstract class AbstractDatabaseService<T> implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (database != null)
 				database.close();
 		}
