@@ -37,9 +37,8 @@ public class FamilyMemberDatabaseService extends
 	public void synchro(Map<String, Object> data,
 			SynchronizedFinishCallBack<FamilyMemberDataBean> callback,
 			String selection, String[] selectionArgs) {
-		// Old rows are deleted before parsing. If the response is empty or fails to parse, the
-		// table is left without these rows.
-		deleteRecord(selection, selectionArgs);
+		// Old rows are deleted only after parsing. If the response is empty, the table is left
+		// without these rows; if it fails to parse, the old rows are kept.
 
 		List<FamilyMemberDataBean> list = new ArrayList<FamilyMemberDataBean>();
 		// The server list is read from the "invites" entry and converted to JSON text so it can be
@@ -55,17 +54,21 @@ public class FamilyMemberDatabaseService extends
 						.readValue(json, jt);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				return;
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
-			// Parse errors and empty input leave list empty, so the callback receives an empty
-			// list, never null.
+			// Empty input leaves list empty, so the callback receives an empty list, never null.
+			// Parse errors return early and leave the stored rows untouched.
 			if (lists != null && !lists.isEmpty()) {
 				list.addAll(lists);
 			}
 		}
+		deleteRecord(selection, selectionArgs);
 		addRecords(list);
 
 		callback.loadedServerData(list);
