@@ -26,9 +26,6 @@ public class SafeAreaListDatabaseService extends
 	public void synchro(Map<String, Object> data,
 			SynchronizedFinishCallBack<SafeAreaDataBean> callback,
 			String selection, String[] selectionArgs) {
-		// Old rows are deleted before the response is parsed.
-		deleteRecord(selection, selectionArgs);
-
 		// Expects "regions" to be a map whose "content" entry holds the area list.
 		LinkedHashMap<String, Object> map = (LinkedHashMap<String, Object>) data
 				.get("regions");
@@ -47,8 +44,12 @@ public class SafeAreaListDatabaseService extends
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// If parsing fails, the list is null. addRecords then inserts nothing and the callback
-		// receives null.
+		// If parsing fails, the list is null and the old rows are kept.
+		if (safeAreaDataBeans == null) {
+			return;
+		}
+		// Old rows are deleted only after the response has been parsed.
+		deleteRecord(selection, selectionArgs);
 		addRecords(safeAreaDataBeans);
 
 		callback.loadedServerData(safeAreaDataBeans);
