@@ -120,7 +120,7 @@ public class BabyInfoDetailActivity extends BaseActivity implements
 		grades = getResources().getStringArray(R.array.grade_array);
 		// Used as the checked item in the grade dialog, so the stored class type must be a valid
 		// index into grade_array.
-		gradeSelectIndex = babyDataBean.getBabyClassType();
+		gradeSelectIndex = babyDataBean == null ? 0 : babyDataBean.getBabyClassType();
 		setClickListener(isAdmin);
 		// A non-empty fromBind extra shows the start button and enables every row for editing. The
 		// isAdmin field is left unchanged, so saveBabyInfo still chooses its branch from the
@@ -154,6 +154,10 @@ public class BabyInfoDetailActivity extends BaseActivity implements
 	 * before is overwritten.
 	 */
 	private void initView() {
+		if (babyDataBean == null) {
+			showArrows();
+			return;
+		}
 		nickname.setText("" + babyDataBean.getBabyLikeName());
 		birthday.setText("" + babyDataBean.getBabyBirthdy());
 		if (babyDataBean.getBabySex() == 1) {
@@ -501,6 +505,7 @@ public class BabyInfoDetailActivity extends BaseActivity implements
 		}
 		case R.id.lot_grade: {
 			grade.getText().toString();
+			this.selectIndex = gradeSelectIndex;
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.baby_grade_title_tips)
 					.setSingleChoiceItems(grades, gradeSelectIndex,
@@ -509,9 +514,9 @@ public class BabyInfoDetailActivity extends BaseActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// Updated on every tap, even if the dialog is then cancelled,
-									// and saveBabyInfo sends whatever index is held here.
-									BabyInfoDetailActivity.this.gradeSelectIndex = which;
+									// Updated on every tap. The index saveBabyInfo sends changes
+									// only when the dialog is confirmed.
+									BabyInfoDetailActivity.this.selectIndex = which;
 								}
 
 							})
@@ -521,6 +526,7 @@ public class BabyInfoDetailActivity extends BaseActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
+									gradeSelectIndex = selectIndex;
 									grade.setText(grades[gradeSelectIndex]);
 								}
 							}).setNegativeButton(R.string.no, null).show();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -50,9 +52,15 @@ public class BabyProfileTest extends BabyTestSupport {
 		BabyInfoDetailActivity detail = openDetail();
 		enter(detail, R.id.lot_nickname, "小红");
 		enter(detail, R.id.lot_height, "120");
+		// 点了另一个年级又取消：年级不变
+		detail.findViewById(R.id.lot_grade).performClick();
+		AlertDialog grades = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(grades).clickOnItem(3);
+		grades.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		detail.onBackPressed();
 		waitFor(() -> "小红".equals(watch.baby.get("nickName")));
 		assertEquals(120.0, ((Number) watch.baby.get("bodyHeight")).doubleValue(), 0);
+		assertEquals(0, ((Number) watch.baby.get("grade")).intValue());
 		waitFor(() -> "小红".equals(new BindedWatchDatabaseService(detail).getSingleRecord(BabyDataBean.class,
 				"bindWatchBabyId=?", watch.id).getBabyLikeName()));
 	}
