@@ -121,8 +121,9 @@ public class BabyQRImageActivity extends BaseActivity {
 			if(babyDataBean != null){
 				phoneOfWatch = babyDataBean.getFullPhone();
 				// Puts a space after the first three digits, e.g. "13812345678" becomes "138
-				// 12345678"; the phone needs at least three characters or substring throws.
-				phoneOfWatch = phoneOfWatch.substring(0,3) + " " + phoneOfWatch.substring(3,phoneOfWatch.length());
+				// 12345678"; a missing or shorter phone is shown as it is.
+				if (phoneOfWatch != null && phoneOfWatch.length() >= 3)
+					phoneOfWatch = phoneOfWatch.substring(0,3) + " " + phoneOfWatch.substring(3,phoneOfWatch.length());
 				watchNo = babyDataBean.getBindWatchNo();
 				// Must be set before showQR, because the bitmap is generated from qrString the
 				// first time it is needed.

@@ -129,6 +129,9 @@ public class WatchTest extends AppTestSupport {
 		assertEquals("+8613900000007", fresh.fullPhone);
 		assertEquals(fresh.id, AppConfig.getInstance().getDBValue("CurrentBabyId"));
 		assertEquals("1", BaseActivity.getValue("fromBind"));
+		// 刚绑定的手表本地还没有号码，二维码名片照样打开
+		BabyQRImageActivity card = launch(new Intent(add, BabyQRImageActivity.class));
+		assertEquals("设备号:" + fresh.sn, ((TextView) card.findViewById(R.id.tv_device_no)).getText().toString());
 	}
 
 	@Test
