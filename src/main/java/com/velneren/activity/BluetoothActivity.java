@@ -32,6 +32,12 @@ public class BluetoothActivity extends BaseActivity {
 		UiHandler.sendEmptyMessageDelayed(0, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		UiHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private Handler UiHandler = new Handler(){
 
 		@Override
