@@ -176,6 +176,7 @@ public class EmailActivity extends BaseActivity {
 								tv_isactive.setText("("+getResources().getString(R.string.nonactivated) +")");
 								tv_email.setText(email);
 								EmailActivity.this.email = email;
+								emailActive = false;
 							}
 						});
 					}
@@ -229,7 +230,7 @@ public class EmailActivity extends BaseActivity {
 						// Fields are set on the callback thread and read on the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
-								tv_email.setText(email);
+								tv_email.setText("null".equals(email) ? "" : email);
 								setEmailActive();
 							}
 						});

@@ -119,6 +119,11 @@ public class SettingsTest extends AppTestSupport {
 		new URL(server.store.mails.get("mum@example.com")).openStream().close();
 		shadowOf(email).clickMenuItem(R.id.action_refresh);
 		waitFor(() -> text(email, R.id.tv_isactive).equals("(已激活)"));
+		// an active address changed again: the new one needs its own activation mail
+		changeEmail(email, "dad@example.com", PASSWORD);
+		waitFor(() -> text(email, R.id.tv_email_value).equals("dad@example.com"));
+		email.findViewById(R.id.bt_activate_email).performClick();
+		waitFor(() -> server.store.mails.containsKey("dad@example.com"));
 	}
 
 	@Test
