@@ -106,6 +106,7 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void setCoutryName() {
+		tempSelect = selectIndex;
 		new AlertDialog.Builder(ForgetCodeActivity.this)
 				.setTitle(R.string.select_country_tips)
 				.setSingleChoiceItems(coutry_name_array, selectIndex,
