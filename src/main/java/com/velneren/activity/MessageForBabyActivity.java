@@ -193,6 +193,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 					if (undoSend) {
 						// 删除文件
 						deleteFile(mFileDir, mFileName);
+						undoSend = false;
 					} else if (undoSend) {
 						deleteFile(mFileDir, mFileName);
 						undoSend = false;
@@ -439,6 +440,9 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (lst == null) {
+					return;
+				}
 
 				messageListNet.clear();
 				// 基本转化
@@ -648,7 +652,6 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 	private void sendSms(final MessageForBabyDatabean bean, final int position, boolean isResend) {
 		bean.setStatus(MessageForBabyDatabean.MessageStatus.STATUS_SENDING.getStatus());
 
-		lastTimetoChat = System.currentTimeMillis();
 		// 操作数据库：新消息插入，重发消息只更新发送时间
 		if (!isResend) {
 			bean.setShowTime(isShowTime());
@@ -658,6 +661,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 			values.put("SendTime", System.currentTimeMillis());
 			mds.updateRecord(values, "messageId=?", bean.getMessageId());
 		}
+		lastTimetoChat = System.currentTimeMillis();
 
 		Params params = Params.newBuilder().putParam("did", mCurrentBabyId).putParam("content", bean.getMessageContent()).service().build();
 		HttpUtils.httpCall(HttpURLConstant.RequestUrl.DEVICE_MSG_TEXT, params, new DefaultHttpCallback(this, false, "", false) {
@@ -665,7 +669,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void success(Map<String, Object> data) {
 				Log.i("info", "短信发送成功");
-				messageList.get(position).setStatus(MessageForBabyDatabean.MessageStatus.STATUS_SEND_SUCCESSFUL.getStatus());
+				bean.setStatus(MessageForBabyDatabean.MessageStatus.STATUS_SEND_SUCCESSFUL.getStatus());
 				adapterNotify();
 				// 发送成功更改数据库=============
 				ContentValues values = new ContentValues();
@@ -678,7 +682,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void failure(int code) {
 				Log.i("info", "短信发送失败的code====" + code);
-				messageList.get(position).setStatus(MessageForBabyDatabean.MessageStatus.STATUS_SEND_FAILED.getStatus());
+				bean.setStatus(MessageForBabyDatabean.MessageStatus.STATUS_SEND_FAILED.getStatus());
 				adapterNotify();
 				showAllError(code, true);
 			}
@@ -1079,6 +1083,7 @@ public class MessageForBabyActivity extends BaseActivity implements View.OnClick
 						Log.i("info", "语音下载失败");
 					}
 				}
+				c.close();
 			} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
 				long[] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
 				dManager.remove(ids);

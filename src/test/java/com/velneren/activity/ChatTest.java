@@ -118,6 +118,8 @@ public class ChatTest extends AppTestSupport {
 		input.setText("你好");
 		send.performClick();
 		waitFor(() -> MessageForBabyDatabean.MessageStatus.STATUS_SEND_SUCCESSFUL.getStatus().equals(message(chat, 0).getStatus()));
+		// 五分钟内的第一条消息带时间
+		assertEquals("true", message(chat, 0).getShowTime());
 		assertEquals("你好", watch.messages.get(0).get("content"));
 		assertEquals("你好", ((TextView) row(chat, 0).findViewById(R.id.tv_content)).getText().toString());
 		watchSendsVoice();
