@@ -394,6 +394,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(content);
+		UiMangerHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
