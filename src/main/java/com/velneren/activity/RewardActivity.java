@@ -259,11 +259,11 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 									int have_flower_server = Integer
 											.parseInt(String.valueOf(datas
 													.get("flowerIndex")));
-									// String.valueOf turns a missing "rewards" entry into the text
-									// "null".
-									String rewards_server = String
-											.valueOf(datas.get("rewards"));
-									if (rewards_server != ""
+									// A missing "rewards" entry becomes empty.
+									Object rewards_value = datas.get("rewards");
+									String rewards_server = rewards_value == null ? "" : String
+											.valueOf(rewards_value);
+									if (!TextUtils.isEmpty(rewards_server)
 											&& (!rewards_server
 													.equals(rewards) || goal_flower != goal_flower_server)) {
 										Toast.makeText(RewardActivity.this,
