@@ -34,6 +34,8 @@ public class SetGoalAndRewardActivity extends Activity implements
 
 	private TextView tv_goal;
 
+	private boolean loaded;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		ChenJinShi.chenJinShi(this);
@@ -62,9 +64,8 @@ public class SetGoalAndRewardActivity extends Activity implements
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar bar) {
-				// goal_flower holds the goal passed in, not the bar position, so the label shows
-				// the starting goal when a drag begins.
-				tv_goal.setText(String.valueOf(goal_flower));
+				// The label follows the bar position when a drag begins.
+				tv_goal.setText(String.valueOf(bar.getProgress() + 1));
 			}
 			@Override
 			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -77,17 +78,20 @@ public class SetGoalAndRewardActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 
-		goal_flower = getIntent().getIntExtra("goal_flower", 66); //设置默认进度为66
-		rewards = getIntent().getStringExtra("rewards");
-		// A goal of 0 counts as unset and falls back to 66, like a missing extra.
-		if (goal_flower == 0) {
-			goal_flower = 66;
+		if (!loaded) {
+			loaded = true;
+			goal_flower = getIntent().getIntExtra("goal_flower", 66); //设置默认进度为66
+			rewards = getIntent().getStringExtra("rewards");
+			// A goal of 0 counts as unset and falls back to 66, like a missing extra.
+			if (goal_flower == 0) {
+				goal_flower = 66;
+			}
+			et_reward.setText(rewards);
+			// This runs on the first resume only, before any listener is attached, so it does not
+			// rewrite the label.
+			seekBar.setProgress(goal_flower - 1);
+			tv_goal.setText(String.valueOf(goal_flower));
 		}
-		et_reward.setText(rewards);
-		// On the first resume no listener is attached yet, so this does not rewrite the label; on
-		// later resumes it may, and the next line sets the label back to goal_flower.
-		seekBar.setProgress(goal_flower - 1);
-		tv_goal.setText(String.valueOf(goal_flower));
 		seekBarListener();
 	}
 
