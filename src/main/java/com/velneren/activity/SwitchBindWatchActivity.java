@@ -95,6 +95,8 @@ public class SwitchBindWatchActivity extends Activity implements
 	 */
 	public void updateBabyInfo() {
 
+		babyDataBeanSize = 0;
+		babyDataBeanIndex = 0;
 		// Read the cached records first so the list shows before any server reply. Only records
 		// with a non-empty nickname get an image download and a server sync, and only they are
 		// counted in babyDataBeanSize.
@@ -543,14 +545,15 @@ public class SwitchBindWatchActivity extends Activity implements
 				} else {
 
 					noWatchDispose();
+					return true;
 
 				}
 			}
 
 		}
 
-		// Back still goes to the default handling, including when a current baby is already
-		// stored.
+		// Back goes to the default handling, including when a current baby is already stored,
+		// except while the no-watch dialog is shown.
 		return super.onKeyDown(keyCode, event);
 	}
 
