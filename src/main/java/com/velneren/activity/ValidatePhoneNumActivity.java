@@ -116,6 +116,7 @@ public class ValidatePhoneNumActivity extends BaseActivity implements
 	}
 
 	private void setCoutryName() {
+		tempSelect = selectIndex;
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.select_country_tips)
 				.setSingleChoiceItems(coutry_name_array, selectIndex,
