@@ -64,6 +64,12 @@ public class WelcomeActivity extends BaseActivity {
 		// thread.
 		UiHandler.sendEmptyMessageDelayed(0, 2000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		UiHandler.removeMessages(0);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Created when the activity is constructed on the main thread, so messages are handled there.
