@@ -66,7 +66,10 @@ public class BindWatchListAdapter extends BaseAdapter{
 		// time, so a recycled row gets its own request.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.id_image,
 				R.drawable.headimg0, R.drawable.headimg0);
-		imageLoader.get(bs.get(position).getHeadImage(), listener);
+		if (viewHolder.imageContainer != null) {
+			viewHolder.imageContainer.cancelRequest();
+		}
+		viewHolder.imageContainer = imageLoader.get(bs.get(position).getHeadImage(), listener);
 		// toString is called on both the name and the watch number, so each must be non-null.
 		viewHolder.id_text.setText(bs.get(position).getBabyLikeName().toString());
 		viewHolder.id_detail.setText("SN:"+bs.get(position).getBindWatchNo().toString());
@@ -78,6 +81,7 @@ public class BindWatchListAdapter extends BaseAdapter{
 		TextView id_text;
 		TextView id_detail;
 		ImageView id_admin_flag;
+		ImageLoader.ImageContainer imageContainer;
 	}
 	
 }
