@@ -55,6 +55,7 @@ public class MessageAdapter extends BaseAdapter {
 	private final int STOP_ANIM = 0;
 	//是否播放中语音
 	private String isPlayingVoiceId;
+	private int playSeq;
 
 	/**
 	 * The baby record is read once here, so incoming rows keep the head image the record had when
@@ -240,9 +241,12 @@ public class MessageAdapter extends BaseAdapter {
 			// A voice bubble shows no text and serves only as the tap target.
 			tv_content.setText("");
 			// 气泡宽度随语音秒数增长
+			tv_content.measure(
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			tv_content.setWidth(Integer.parseInt(messageList.get(position)
 							.getMessageContentMore()) * 15
-					+ tv_content.getWidth());
+					+ tv_content.getMeasuredWidth());
 			tv_content.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -277,14 +281,15 @@ public class MessageAdapter extends BaseAdapter {
 							.getDrawable();
 					animationDrawable.start();
 					// The playing id is the row position as text. The delayed message's what
-					// carries the same position, so a timer stops the animation only if no other
-					// voice was started meanwhile.
+					// carries the same position and seq marks the tap, so a timer stops the
+					// animation only if no voice, not even this one, was started meanwhile.
 					isPlayingVoiceId = String.valueOf(position);
+					final int seq = ++playSeq;
 					// 语音时长结束后停止动画
 					Handler mHandler = new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
-							if(isPlayingVoiceId.equals(String.valueOf(msg.what))){
+							if(seq == playSeq && isPlayingVoiceId.equals(String.valueOf(msg.what))){
 								animationDrawable.stop();
 								animationDrawable
 										.selectDrawable(3);
