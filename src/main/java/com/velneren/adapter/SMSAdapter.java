@@ -73,11 +73,24 @@ public class SMSAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_status_unread);
 			holder.iv_play_anim = (ImageView) itemView
 					.findViewById(R.id.iv_play_anim);
+			holder.txtDefault = holder.tv_txt.getText();
+			holder.timeDefault = holder.tv_time.getText();
+			holder.secondDefault = holder.tv_second.getText();
+			holder.animVisibility = holder.iv_play_anim.getVisibility();
+			holder.statusVisibility = holder.iv_status.getVisibility();
+			holder.txtClickable = holder.tv_txt.isClickable();
 			convertView = itemView;
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		holder.tv_txt.setText(holder.txtDefault);
+		holder.tv_time.setText(holder.timeDefault);
+		holder.tv_second.setText(holder.secondDefault);
+		holder.iv_play_anim.setVisibility(holder.animVisibility);
+		holder.iv_status.setVisibility(holder.statusVisibility);
+		holder.tv_txt.setOnClickListener(null);
+		holder.tv_txt.setClickable(holder.txtClickable);
 		// Type "1" shows the content as text with a date-only stamp in the default time zone. Type
 		// "2" shows the voice animation with empty text.
 		if ("1".equals(smsList.get(position).getSmsType())) {
@@ -111,6 +124,12 @@ public class SMSAdapter extends BaseAdapter {
 		ImageView iv_status;
 		TextView tv_second;
 		ImageView iv_play_anim;
+		CharSequence txtDefault;
+		CharSequence timeDefault;
+		CharSequence secondDefault;
+		int animVisibility;
+		int statusVisibility;
+		boolean txtClickable;
 	}
 
 }
