@@ -99,7 +99,11 @@ public class AppConfig {
 				Log.e(TAG, "context==null");
 			}
 		}
-		String objStr = sharedPreferences.getString(key, "");
+		if (sharedPreferences == null) {
+			String cached = fileConfigCache.get(key);
+			return cached == null ? "" : cached;
+		}
+		String objStr = sharedPreferences.getString(key, null);
 		if (objStr == null) {
 			flush();
 			objStr = sharedPreferences.getString(key, "");
@@ -161,7 +165,7 @@ public class AppConfig {
 			fileConfigCache.clear();
 		}
 		ContentValues values = null;
-		if (!dbConfigCache.isEmpty()) {
+		if (!dbConfigCache.isEmpty() && map != null) {
 			Set<String> ks = dbConfigCache.keySet();
 			for (String key : ks) {
 				String newVal = dbConfigCache.get(key);
