@@ -1,5 +1,6 @@
 package com.velneren.databeans;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -55,7 +56,7 @@ public class BabyDataBean implements DataBean {
 	private String babyAddress;//12 住址
 	@JsonProperty("userId")
 	private Long babyAdminUserId;//13 管理员ID
-	@JsonIgnoreProperties
+	@JsonIgnore
 	private String headImgLocalPath;//本地头像缓存地址
 	/**
 	 * These fields are not annotated, so they map through their accessor names.
