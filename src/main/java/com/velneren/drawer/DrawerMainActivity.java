@@ -168,7 +168,8 @@ public class DrawerMainActivity extends DrawerBaseActivity{
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The key must match the one read back in onCreate.
-		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		if (mContent.isAdded())
+			getSupportFragmentManager().putFragment(outState, "mContent", mContent);
 	}
 
 	/**

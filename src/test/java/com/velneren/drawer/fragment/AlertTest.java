@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -111,7 +112,8 @@ public class AlertTest extends AreaTestSupport {
 		accountWithWatch();
 		logIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawerMainActivity.class).putExtra("Flag", "Message");
-		DrawerMainActivity main = Robolectric.buildActivity(DrawerMainActivity.class, intent).setup().get();
+		ActivityController<DrawerMainActivity> controller = Robolectric.buildActivity(DrawerMainActivity.class, intent).setup();
+		DrawerMainActivity main = controller.get();
 		waitFor(() -> "没有新消息".equals(ShadowToast.getTextOfLatestToast()));
 		MessageCentreFragment centre = (MessageCentreFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		PullToRefreshListView pull = (PullToRefreshListView) centre.getView().findViewById(R.id.pull_refresh_list);
@@ -129,6 +131,8 @@ public class AlertTest extends AreaTestSupport {
 		AMap amap = ((MapView) map.findViewById(R.id.a_map)).getMap();
 		waitFor(() -> amap.getMapScreenMarkers().size() == 1);
 		assertEquals(22.5431, amap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
+		// 切到后台时主页面保存状态（实时定位页从没加进来）
+		controller.pause().saveInstanceState(new Bundle()).stop();
 	}
 
 	@Test
