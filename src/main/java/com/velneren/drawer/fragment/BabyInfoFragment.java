@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -175,10 +174,14 @@ public class BabyInfoFragment extends Fragment implements View.OnClickListener,A
 				HttpUtils.httpCall(HttpURLConstant.RequestUrl.SYN_WATCH_TIME, params, new DefaultHttpCallback(mContext, true, null) {
 					@Override
 					public void success(Map<String,Object> data) {
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if(activity==null){
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), R.string.syn_watch_time_success, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, R.string.syn_watch_time_success, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -221,10 +224,14 @@ public class BabyInfoFragment extends Fragment implements View.OnClickListener,A
 		HttpUtils.httpCall(HttpURLConstant.RequestUrl.DEVICE_FINDWATCH, params, new DefaultHttpCallback(mContext, true, null) {
 			@Override
 			public void success(Map<String,Object> data) {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if(activity==null){
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), R.string.listen_watch_music, Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, R.string.listen_watch_music, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -266,11 +273,17 @@ public class BabyInfoFragment extends Fragment implements View.OnClickListener,A
 							@Override
 							public void success(Map<String,Object> data) {
 								// Toast needs a Looper on the calling thread, so this callback
-								// prepares one and then loops. The other callbacks post to the UI
-								// thread instead.
-								Looper.prepare();
-								Toast.makeText(getActivity(), R.string.shut_down_ok, Toast.LENGTH_LONG).show();
-								Looper.loop();
+								// posts to the UI thread like the other callbacks.
+								final Activity activity = getActivity();
+								if(activity==null){
+									return;
+								}
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(activity, R.string.shut_down_ok, Toast.LENGTH_LONG).show();
+									}
+								});
 						}});
 				}else{
 					getActivity().runOnUiThread(new Runnable() {
@@ -315,7 +328,7 @@ public class BabyInfoFragment extends Fragment implements View.OnClickListener,A
 				
 				Log.d(TAG,"Watch unbind success!");
 				Log.i("info", "data="+data);
-				BindedWatchDatabaseService bws= new BindedWatchDatabaseService(getActivity());
+				BindedWatchDatabaseService bws= new BindedWatchDatabaseService(mContext);
 				//取消关注后删除该记录
 				bws.deleteRecord("bindWatchBabyId = ?", BaseActivity.getValue("bid"));
 				List<BabyDataBean> list = bws.getListRecord(BabyDataBean.class, null, null);
@@ -324,6 +337,9 @@ public class BabyInfoFragment extends Fragment implements View.OnClickListener,A
 				// value. Both branches open SwitchBindWatchActivity, where a watch can be chosen
 				// again.
 				AppConfig.getInstance().setDBValue("CurrentBabyId", "").flush();
+				if(getActivity()==null){
+					return;
+				}
 				if(it.hasNext()){
 					Log.i("Switch", "默认关注："+AppConfig.getInstance().getDBValue("CurrentBabyId"));
 					startActivity(new Intent(getActivity(), SwitchBindWatchActivity.class));
@@ -353,11 +369,13 @@ public class BabyInfoFragment extends Fragment implements View.OnClickListener,A
 		if(data!=null){
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(headImg, R.drawable.headimg0,R.drawable.headimg0);
 			imageLoader.get(data.getHeadImage(), listener);
-			// The tip is only made visible here, when the admin user id equals the stored
-			// FamilyUserId. It is never hidden in this method.
+			// The tip is made visible here when the admin user id equals the stored
+			// FamilyUserId, and hidden otherwise.
 			if(data.getBabyAdminUserId().toString().equals(AppConfig.getInstance().getDBValue("FamilyUserId"))){
 				adminTips.setVisibility(View.VISIBLE);
-			}	
+			}else{
+				adminTips.setVisibility(View.GONE);
+			}
 			baby_nickname.setText(data.getBabyLikeName()+"");
 		}
 		final FamilyMemberDatabaseService familyMbDBS= new FamilyMemberDatabaseService(this.mContext);
