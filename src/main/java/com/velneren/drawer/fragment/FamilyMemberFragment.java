@@ -246,7 +246,9 @@ public class FamilyMemberFragment extends Fragment implements View.OnClickListen
 
                                                 @Override
                                                 public void success(Map<String, Object> data) {
-
+                                                    if (getActivity() == null) {
+                                                        return;
+                                                    }
                                                     updateFamilyMenber();
                                                     // The SMS is sent only after the server accepted the
                                                     // invite and only if the checkbox is ticked. The
@@ -264,11 +266,15 @@ public class FamilyMemberFragment extends Fragment implements View.OnClickListen
                                                     if (code == 146) {
                                                         // The toast is posted to the UI thread because the
                                                         // code does not assume this callback runs there.
-                                                        getActivity().runOnUiThread(new Runnable() {
+                                                        final Activity activity = getActivity();
+                                                        if (activity == null) {
+                                                            return;
+                                                        }
+                                                        activity.runOnUiThread(new Runnable() {
 
                                                             @Override
                                                             public void run() {
-                                                                Toast.makeText(getActivity(),
+                                                                Toast.makeText(activity,
                                                                         R.string.family_members_limmit,
                                                                         Toast.LENGTH_SHORT).show();
                                                             }
@@ -356,14 +362,18 @@ public class FamilyMemberFragment extends Fragment implements View.OnClickListen
                 true, null) {
             @Override
             public void success(Map<String, Object> data) {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 updateFamilyMenber();
                 // The success toast is posted to the UI thread, while the list refresh goes
                 // through uiHandler.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), R.string.remove_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.remove_success, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
