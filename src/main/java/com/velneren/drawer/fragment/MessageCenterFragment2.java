@@ -121,9 +121,9 @@ public class MessageCenterFragment2 extends Fragment implements OnClickListener 
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenW = dm.widthPixels;
-		// The underline slides from half a screen width back to 0, so it settles under the first
-		// tab. On a 1080px-wide screen it starts 540px right and ends at 0.
-		TranslateAnimation animation = new TranslateAnimation(screenW / 2, 0, 0, 0); 
+		// The underline slides from half a screen width to the current tab's offset, so it settles
+		// under the selected tab. On a 1080px-wide screen it starts 540px right and ends at 0 or 540px.
+		TranslateAnimation animation = new TranslateAnimation(screenW / 2, currIndex * (screenW / 2), 0, 0); 
 		animation.setFillAfter(true);// 动画结束时停在动画结束位置
 		animation.setDuration(300);// 动画持续时间
 		
