@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -217,9 +216,8 @@ public class PushMessageFragment extends Fragment implements AdapterView.OnItemL
 	
 	private void MessDataProcess(List<MessageDataBean> newMessageDataBeans) {
 		if (newMessageDataBeans == null || newMessageDataBeans.size() == 0) {
-			Looper.prepare();
+			return;
 			
-			Looper.loop();
 		} else {
 			for (int i = 0; i < newMessageDataBeans.size(); i++) {
 				int filedId=0;
@@ -236,6 +234,8 @@ public class PushMessageFragment extends Fragment implements AdapterView.OnItemL
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
+				if (filedId == 0 || filedId2 == 0)
+					continue;
 				String data = "" + mContext.getResources().getString(filedId2);
 				String msgArgs = newMessageDataBeans.get(i).getMessageDetail();
 				List<String> args = JsonUtil.jsonToObject(msgArgs, List.class);
