@@ -1,9 +1,11 @@
 package com.velneren.drawer.fragment;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -217,7 +219,11 @@ public class SMSFragment extends Fragment implements View.OnClickListener, View.
 		//追加短信
 		final SMSToBabyDatabean smsBean = new SMSToBabyDatabean(mCurrentBabyId, System.currentTimeMillis(), "", "1", sms);
 		//更新UI
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -262,17 +268,19 @@ public class SMSFragment extends Fragment implements View.OnClickListener, View.
 			// The field is static, so the argument passed to getInt is ignored.
 			int filedId = field.getInt(field);
 		    if(runOnUi){
-		    	// prepare lets a Toast be made on a thread without a Looper. It throws if the
-		    	// thread already has one, so runOnUi=true only suits such threads.
-		    	Looper.prepare();
-				Toast.makeText(
-						getActivity(),
-						getActivity().getResources().getString(R.string.send_sms_failure) + "," +
-						getActivity().getResources().getString(filedId),
-						Toast.LENGTH_LONG).show();
-		    	// loop() does not return until this Looper quits, so the calling thread stays here
-		    	// after showing the toast.
-		    	Looper.loop();
+		    	// The toast is posted to the main thread, so the calling thread needs no Looper.
+		    	final Context context = getActivity();
+		    	if (context == null) {
+		    		return;
+		    	}
+		    	final String text = context.getResources().getString(R.string.send_sms_failure) + "," +
+						context.getResources().getString(filedId);
+		    	new Handler(Looper.getMainLooper()).post(new Runnable() {
+		    		@Override
+		    		public void run() {
+		    			Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+		    		}
+		    	});
 		    }else{
 		    	Toast.makeText(
 						getActivity(),
