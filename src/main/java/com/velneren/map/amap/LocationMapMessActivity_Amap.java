@@ -101,7 +101,7 @@ public class LocationMapMessActivity_Amap extends Activity implements
 			setTitle(beans.getMessTitle());// 设置Title
 		}
 		// 需要替换
-		if (intent.hasExtra("NEEDREPLACE")
+		if (beans != null && intent.hasExtra("NEEDREPLACE")
 				&& intent.getBooleanExtra("NEEDREPLACE",
 						false)) {
 			// With NEEDREPLACE true, each "BABY" placeholder is replaced by
@@ -109,7 +109,7 @@ public class LocationMapMessActivity_Amap extends Activity implements
 			messDetail.setText(beans.getMessContent().replace(
 					"BABY",
 					PushMessageFragment.babyLikeName));
-		} else {
+		} else if (beans != null) {
 			// 不需要替换
 			messDetail.setText(beans.getMessContent());
 		}
@@ -123,7 +123,7 @@ public class LocationMapMessActivity_Amap extends Activity implements
 	private void updateRealLocation() {
 		// This runs only from the handler after the map has loaded. It clears the map and shows
 		// one marker.
-		if (mMap != null) {
+		if (mMap != null && beans != null) {
 			realTimeLatLng = new LatLng(beans.getLatitude(),
 					beans.getLongitude());
 			mMap.clear();
