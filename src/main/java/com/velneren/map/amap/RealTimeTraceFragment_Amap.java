@@ -137,6 +137,9 @@ public class RealTimeTraceFragment_Amap extends Fragment
 		getActivity().setTitle(R.string.realtime_location_label);
 
 		imageLoader = GetHttpUtils.getInstance(mContext).getImageLoader();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 		mapView = (MapView) rootView.findViewById(R.id.a_map);
 		// MapView needs onCreate before use. The lifecycle methods below forward onResume,
 		// onPause, onSaveInstanceState and onDestroy to it as well.
@@ -290,6 +293,7 @@ public class RealTimeTraceFragment_Amap extends Fragment
 		Log.e(TAG, "高的地图加载成功....");
 		// This starts the polling loop. The runnable reposts itself every 30 seconds until
 		// onDestroy removes it.
+		UiMangerHandler.removeCallbacks(runnable);
 		UiMangerHandler.postDelayed(runnable, 30 * 1000);
 	}
 
@@ -415,6 +419,7 @@ public class RealTimeTraceFragment_Amap extends Fragment
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								if (babyDataBean == null) return;
 								Intent intent = new Intent(
 										Intent.ACTION_CALL,
 										Uri.parse("tel:"
@@ -632,6 +637,7 @@ public class RealTimeTraceFragment_Amap extends Fragment
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mMap = null;
 	}
 
 	/** 定时器运行的逻辑 */
@@ -672,9 +678,15 @@ public class RealTimeTraceFragment_Amap extends Fragment
 	}
 
 	private void chatWithBaby() {
-		// Chat opens only for a version above 1. A non-numeric version makes parseInt throw
-		// NumberFormatException.
-		if (Integer.parseInt(babyDataBean.getVersion()) > 1) {
+		// Chat opens only for a version above 1. A missing or non-numeric version counts as no
+		// chat.
+		int version = 0;
+		try {
+			if (babyDataBean != null) version = Integer.parseInt(babyDataBean.getVersion());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		if (version > 1) {
 			startActivity(new Intent(getActivity(), MessageForBabyActivity.class));
 		} else {
 			Toast.makeText(getActivity(), R.string.no_function, Toast.LENGTH_SHORT).show();
