@@ -111,6 +111,9 @@ public class HistoryMapMessActivity_Gmap extends FragmentActivity implements
 			mMap.setOnMapClickListener(this);
 
 			Log.e(TAG, "onMapReady");
+			if (hTraceList != null && hTraceList.size() > 0) {
+				updateHistroyTrace();
+			}
 		}
 	}
 
@@ -122,7 +125,7 @@ public class HistoryMapMessActivity_Gmap extends FragmentActivity implements
 		if (hTraceList == null || hTraceList.size() == 0) {
 			Toast.makeText(mContext, R.string.NO_HIS_LOACTION_TIPS, 0).show();
 		}
-		// Drawing needs the map, so nothing is drawn if this runs before onMapReady.
+		// Drawing needs the map, so this returns early before onMapReady, which then redraws.
 		if (mMap == null) {
 			return;
 		}
