@@ -104,11 +104,11 @@ public class LocationMapMessActivity_Gmap extends FragmentActivity implements
 		}
 		// With NEEDREPLACE true, every "BABY" in the content is replaced with
 		// PushMessageFragment.babyLikeName.
-		if (intent.hasExtra("NEEDREPLACE")
+		if (beans != null && intent.hasExtra("NEEDREPLACE")
 				&& intent.getBooleanExtra("NEEDREPLACE", false)) {
 			messDetail.setText(beans.getMessContent().replace("BABY",
 					PushMessageFragment.babyLikeName));
-		} else {
+		} else if (beans != null) {
 			messDetail.setText(beans.getMessContent());
 		}
 
@@ -174,7 +174,7 @@ public class LocationMapMessActivity_Gmap extends FragmentActivity implements
 	 * 更新实时位置
 	 */
 	private void updateRealLocation() {
-		if (mMap == null) {
+		if (mMap == null || beans == null) {
 			return;
 		}
 		// Redrawn from beans on each call, after clearing the old marker.
