@@ -58,6 +58,7 @@ public class BipGeoCoder {
 						TypeFactory tf = JsonUtil.getMapper().getTypeFactory();
 						JavaType jt = tf.constructParametricType(
 								List.class, RealTimeAddrGeoDataBean.class);
+						realTimeAddrGeoDataBeans = null;
 						try {
 							String str = response.getString("results")
 									.toString();
@@ -77,20 +78,21 @@ public class BipGeoCoder {
 
 							e.printStackTrace();
 						}
+						String result = defAddress;
 						if (realTimeAddrGeoDataBeans != null
 								&& realTimeAddrGeoDataBeans.size() > 0) {
-							address = realTimeAddrGeoDataBeans.get(0)
+							result = realTimeAddrGeoDataBeans.get(0)
 									.getFormatted_address();
 						}
 						// 回调通知地址查询成功
-						locationCallBack.geoCodeSuccess(address);
+						locationCallBack.geoCodeSuccess(result);
 
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						locationCallBack.geoCodeFailure(address);
+						locationCallBack.geoCodeFailure(defAddress);
 						Log.e("Addr", error.toString());
 					}
 				});
