@@ -88,9 +88,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				// Decodes the payload bytes with the platform default charset.
 				String json = new String(payload);
 				pushMessDataBean = JSON.parseObject(json, PushMessDataBean.class);
-				String locArgs = pushMessDataBean.getLocArgs();
-				final List<Object> locArg = JSON.parseObject(locArgs, List.class);
 				if (pushMessDataBean != null) {
+					String locArgs = pushMessDataBean.getLocArgs();
+					final List<Object> locArg = JSON.parseObject(locArgs, List.class);
 					LogUtil.i("PUSH", "payload:" + json + "  taskid:" + taskid + "  messageid:" + messageid);
 					// 新消息推送
 					receive_new_message = sp.getBoolean("receive_new_message", true);
@@ -149,6 +149,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 									resId2 = filed2.getInt(filed2);
 								} catch (Exception e) {
 									e.printStackTrace();
+									return;
 								}
 								String messContent = context.getResources().getString(resId2);
 								messContent = messContent + "";
