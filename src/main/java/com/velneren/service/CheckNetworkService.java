@@ -139,9 +139,14 @@ public class CheckNetworkService extends Service {
                 String str;
                 for (int i = 0; i < arr.length; i++) {
                     String a = arr[i];
+                    if (a.length() < 2) continue;
                     str = a.substring(1, a.length() - 1);
                     str = "http://" + str;
                     lst.add(str);
+                }
+                if (lst.isEmpty()) {
+                    setFastestServer(morenServer);
+                    stopSelf();
                 }
                 for (int j = 0; j < lst.size(); j++) {
                     ConnectServersTask connectServersTask = new ConnectServersTask();
@@ -150,6 +155,7 @@ public class CheckNetworkService extends Service {
                 super.onPostExecute(s);
             } else {
                 setFastestServer(morenServer);
+                stopSelf();
             }
         }
     }
@@ -159,8 +165,12 @@ public class CheckNetworkService extends Service {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(7000);
-        conn.connect();
-        return conn.getResponseCode();
+        try {
+            conn.connect();
+            return conn.getResponseCode();
+        } finally {
+            conn.disconnect();
+        }
     }
 
     class ConnectServersTask extends AsyncTask<String, Long, Long> {
@@ -180,6 +190,7 @@ public class CheckNetworkService extends Service {
             Log.i("info", "ConnectServersTask.doInBackground");
             params = urlLst;
             String urlStr = urlLst[0];
+            preTime = System.currentTimeMillis();
             try {
                 return sendGetForTime(urlStr);
             } catch (Exception e) {
