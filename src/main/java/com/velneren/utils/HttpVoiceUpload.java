@@ -101,6 +101,8 @@ public class HttpVoiceUpload extends AsyncTask<String, Integer, String> implemen
 			serverResponse = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return serverResponse;
 	}
