@@ -31,6 +31,7 @@ public class MediaUtils {
 	public static int AFTER_UPLOAD_VOICE;
 
 	private Runnable mUpdateMicStatusTimer;
+	private int mRecordSoundId;
 	private int mCurrentVol;
 	private int mMinVol;
 	private int mMaxVol;
@@ -86,6 +87,9 @@ public class MediaUtils {
 	public void startRecord(String voicePath, String fileName) {
 		makeFileDirs(voicePath, fileName);
 		// A released recorder cannot be reused, so each recording starts from a new instance.
+		if (mRecorder != null) {
+			mRecorder.release();
+		}
 		initRecorder();// 每次录音使用重新配置的录音设备
 		mRecorder.setOutputFile(voicePath + "/" + fileName);
 		try {
@@ -113,7 +117,11 @@ public class MediaUtils {
 	// 停止录音
 	public void stopRecord() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
@@ -127,6 +135,7 @@ public class MediaUtils {
 				initPlayer();
 			}
 			try {
+				mPlayer.reset();
 				mPlayer.setDataSource(voicePath + "/" + fileName); // 播放指定路径的音乐文件
 				mPlayer.prepare();
 			} catch (Exception e) {
@@ -142,6 +151,7 @@ public class MediaUtils {
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -161,8 +171,20 @@ public class MediaUtils {
 
 	// 利用SoundPool 播放音乐文件
 	public void startPlayBySoundPool(String voicePath, String fileName) {
-		int streamID = soundPool.load(voicePath + "/" + fileName, 1);
-		soundPool.play(streamID, 1, 1, 1, 0, 1f);
+		if (mRecordSoundId != 0) {
+			soundPool.unload(mRecordSoundId);
+		}
+		final int[] streamID = new int[1];
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				if (sampleId == streamID[0] && status == 0) {
+					pool.play(sampleId, 1, 1, 1, 0, 1f);
+				}
+			}
+		});
+		streamID[0] = soundPool.load(voicePath + "/" + fileName, 1);
+		mRecordSoundId = streamID[0];
 	}
 	
 	//播放已加载的声音
