@@ -61,6 +61,9 @@ public class RecordUtils {
 	public void startRecord(String voicePath, String fileName) {
 		makeFileDirs(voicePath, fileName);
 		// A new instance is made per recording, because stopRecord releases the previous one.
+		if (mRecorder != null) {
+			mRecorder.release();
+		}
 		mRecorder = new MediaRecorder();
 		mRecorder.reset();// 清除之前的配置
 		initRecorder();
@@ -118,6 +121,7 @@ public class RecordUtils {
 				initPlayer();
 			}
 			try {
+				mPlayer.reset();
 				mPlayer.setDataSource(voicePath + "/" + fileName); // 播放指定路径的音乐文件
 				mPlayer.prepare();
 			} catch (Exception e) {
@@ -133,6 +137,7 @@ public class RecordUtils {
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
