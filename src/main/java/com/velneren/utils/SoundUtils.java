@@ -69,19 +69,19 @@ public class SoundUtils {
     public void startPlayByFilepath(String voicePath, String fileName) {
         Log.i("info", "startPlayByFilepath");
         int streamID = soundPool.load(voicePath + "/" + fileName, 1);
-        soundPool.play(streamID, currentStreamVolume, currentStreamVolume, 1, 0, 1f);
+        soundPool.play(streamID, currentStreamVolume / maxStreamVolume, currentStreamVolume / maxStreamVolume, 1, 0, 1f);
     }
     
     // 播放指定ID的 音频
     public void startPlayByStreamId(int streamId) {
         Log.i("info", "startPlayByStreamId");
-        soundPool.play(streamId, currentStreamVolume, currentStreamVolume, 1, 0, 1f);
+        soundPool.play(streamId, currentStreamVolume / maxStreamVolume, currentStreamVolume / maxStreamVolume, 1, 0, 1f);
     }
 
     //播放已加载的声音
     public void startPlaySound(int resId) {
         Log.i("info", "startPlaySound");
-        soundPool.play(resId, currentStreamVolume, currentStreamVolume, 1, 0, 1f);
+        soundPool.play(resId, currentStreamVolume / maxStreamVolume, currentStreamVolume / maxStreamVolume, 1, 0, 1f);
     }
 
     // 释放SoundPool 资源
