@@ -96,6 +96,12 @@ public class WelcomeActivity extends OrmLiteBaseActivity<DBHelper> {
 		UiHandler.sendEmptyMessageDelayed(0, delayTime);
 		HttpURLConstant.setUrlHead(BipApplication.getInstance().getCacheData("areaCode"));
 	}
+
+	@Override
+	protected void onDestroy() {
+		UiHandler.removeMessages(0);
+		super.onDestroy();
+	}
 	
 	
 	private void isLanguageSetting(){
