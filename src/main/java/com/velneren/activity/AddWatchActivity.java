@@ -66,6 +66,7 @@ import java.util.Map;
 	}
 
 	private void setCoutryName(){
+		tempSelect = selectIndex;
 		new AlertDialog.Builder(this).setTitle(R.string.select_country_tips).setSingleChoiceItems(coutry_name_array, selectIndex,new DialogInterface.OnClickListener(){
 
 			@Override
