@@ -266,9 +266,9 @@ public class AddSafeAreaActivity_Gmap extends FragmentActivity implements SeekBa
         // progress 200. The circle must exist first, because setProgress can fire
         // onProgressChanged, which uses mCircle.
         mWidthBar.setProgress((int) radius - minCircleWidth); // 初始化进度 400 - 200
-		if(!isAddNew_SafeArea){
-			// This applies only when editing. The camera moves to the saved center after 0.5 s,
-			// once the map has been set up.
+		if(!isAddNew_SafeArea || hasGetLocation){
+			// Editing, or a first fix that arrived before the map: the camera moves to the center
+			// after 0.5 s, once the map has been set up.
 			UiMangerHandler.sendEmptyMessageDelayed(UPDATE_REALTIME_LOCATION,500);// 延迟0.5s绘制地图
 		}
 	}
@@ -467,9 +467,11 @@ public class AddSafeAreaActivity_Gmap extends FragmentActivity implements SeekBa
 					UiMangerHandler.sendMessage(msg);
 				}
 			});
-			// The camera and marker move immediately, while the address text is filled in later by
-			// UPDATE_ADDRESS when geocoding answers.
-			UiMangerHandler.sendEmptyMessage(UPDATE_REALTIME_LOCATION); //更新UI
+			// The camera and marker move immediately once the map is set up (otherwise setUpMap
+			// does it), while the address text is filled in later by UPDATE_ADDRESS.
+			if (mCircle != null) {
+				UiMangerHandler.sendEmptyMessage(UPDATE_REALTIME_LOCATION); //更新UI
+			}
        }
 
 	}
