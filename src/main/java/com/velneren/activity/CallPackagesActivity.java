@@ -83,8 +83,8 @@ public class CallPackagesActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					// Percentage of max, e.g. 30 of 120 gives 25. Any non-zero use below 3% is
-					// drawn as 2% so it stays visible. Max must be non-zero.
-					int pro = progress * 100 / max;
+					// drawn as 2% so it stays visible. A max of 0 counts as 0%.
+					int pro = max == 0 ? 0 : progress * 100 / max;
 					if(pro < 3){
 						pro = 2;
 					}
