@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -189,11 +188,13 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 	{
 		if(newMessageDataBeans==null||newMessageDataBeans.size()==0)
 		{
-			// Gives this thread a looper so the Toast can be shown. Looper.loop() does not return
-			// until this thread's looper quits.
-			Looper.prepare();
-			Toast.makeText(this, R.string.no_more_message,Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			// The Toast is posted to the activity's thread, so this thread needs no looper.
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MessageCenterActivity.this, R.string.no_more_message,Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 
@@ -218,6 +219,8 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
+			if (filedId == 0 || filedId2 == 0)
+				continue;
 			String data="";
 			data+=getResources().getString(filedId2);
 			String msgArgs=newMessageDataBeans.get(i).getMessageDetail();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -231,7 +230,8 @@ public class MessageCentreFragment extends Fragment implements OnItemLongClickLi
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
-								
+				if (filedId == 0 || filedId2 == 0)
+					continue;
 				
 				String data = "" + mContext.getResources().getString(filedId2);
 				String msgArgs = newMessageDataBeans.get(i).getMessageDetail();
@@ -258,9 +258,12 @@ public class MessageCentreFragment extends Fragment implements OnItemLongClickLi
 				pushMessageDS.addRecords(newMessageDataBeans);
 			}
 		}else{
-			Looper.prepare();
-			Toast.makeText(mContext,R.string.no_more_message, 0).show();
-			Looper.loop();
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mContext,R.string.no_more_message, 0).show();
+				}
+			});
 		} 
 
 	}
