@@ -65,7 +65,10 @@ import java.util.List;
 
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.id_image,
 				R.drawable.head_img_bg2, R.drawable.head_img_bg2);
-		imageLoader.get(bs.get(position).getHeadImage(), listener);
+		if (viewHolder.imageContainer != null) {
+			viewHolder.imageContainer.cancelRequest();
+		}
+		viewHolder.imageContainer = imageLoader.get(bs.get(position).getHeadImage(), listener);
 
 		viewHolder.id_text.setText(bs.get(position).getNickName().toString());
 		viewHolder.id_detail.setText("SN:"+bs.get(position).getNo().toString());
@@ -78,5 +81,6 @@ import java.util.List;
 		TextView id_text;
 		TextView id_detail;
 		ImageView id_admin_flag;
+		ImageLoader.ImageContainer imageContainer;
 	}
 }
