@@ -97,7 +97,7 @@ public abstract class DefaultHttpCallback implements HttpCallback {
                     @Override
                     public void run() {
                         // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(DefaultHttpCallback.this.context, filedId, 0).show();
+                        Toast.makeText(DefaultHttpCallback.this.context, filedId, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -116,9 +116,9 @@ public abstract class DefaultHttpCallback implements HttpCallback {
             NetworkResponse networkResponse = error.networkResponse;
             // Status code is shown only when a response body exists; 1 is Toast.LENGTH_LONG.
             if (networkResponse == null || networkResponse.data == null) {
-                Toast.makeText(this.context, msg, 0).show();
+                Toast.makeText(this.context, msg, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.context, msg + "-" + networkResponse.statusCode, 1).show();
+                Toast.makeText(this.context, msg + "-" + networkResponse.statusCode, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -102,7 +102,7 @@ public class SetGoalAndRewardActivity extends Activity implements
 			rewards = et_reward.getText().toString().trim();
 			// A blank reward keeps the screen open with a hint.
 			if(TextUtils.isEmpty(rewards)){
-				Toast.makeText(this, R.string.empty_enter_tips, 0).show();
+				Toast.makeText(this, R.string.empty_enter_tips, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Intent intent = new Intent();

@@ -108,7 +108,7 @@ public class SMSAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View arg0) {
-					Toast.makeText(context, "hahah", 0).show();
+					Toast.makeText(context, "hahah", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} else if ("3".equals(smsList.get(position).getSmsType())) {

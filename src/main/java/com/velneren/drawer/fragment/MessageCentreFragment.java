@@ -261,7 +261,7 @@ public class MessageCentreFragment extends Fragment implements OnItemLongClickLi
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(mContext,R.string.no_more_message, 0).show();
+					Toast.makeText(mContext,R.string.no_more_message, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} 

@@ -174,7 +174,7 @@ public class RealTimeTraceFragment_Amap extends Fragment
 		// the toast adds 1, so for March month is 2 and the toast shows 3.
 		getHistroyTrace(year, month, dayOfMonth);
 		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(mContext, date, 0).show();
+		Toast.makeText(mContext, date, Toast.LENGTH_SHORT).show();
 	}
 
 	// 更新实时定位

@@ -123,7 +123,7 @@ public class HistoryMapMessActivity_Gmap extends FragmentActivity implements
 	private void updateHistroyTrace() {
 		// The toast shows for a null or empty list even when the map is not ready yet.
 		if (hTraceList == null || hTraceList.size() == 0) {
-			Toast.makeText(mContext, R.string.NO_HIS_LOACTION_TIPS, 0).show();
+			Toast.makeText(mContext, R.string.NO_HIS_LOACTION_TIPS, Toast.LENGTH_SHORT).show();
 		}
 		// Drawing needs the map, so this returns early before onMapReady, which then redraws.
 		if (mMap == null) {
