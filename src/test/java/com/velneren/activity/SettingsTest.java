@@ -41,7 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 
-/** Settings (issue 12): every job starts from the drawer's settings button. */
+/** Settings: every job starts from the drawer's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 	private static final String SERVICE_MAIL = "service@watchmaker.example";
