@@ -2,7 +2,6 @@ package com.db.core;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -13,6 +12,7 @@ import com.cysarix.databeans.FamilyMbBean;
 import com.cysarix.databeans.LocationBean;
 import com.cysarix.databeans.MessageDataBean;
 import com.cysarix.databeans.UserConfigBean;
+import com.cysarix.main.BipApplication;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -25,7 +25,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 	
 	  public static final int DATABASE_VERSION = 2; 
-      public static final String DATABASE_DIR= Environment.getExternalStorageDirectory() + "/cysarix_new/DB1";
+      public static final String DATABASE_DIR= BipApplication.getInstance().getFilesDir() + "/cysarix_new/DB1";
       public static final String DATABASE_PATH_HEAD=DATABASE_DIR+"/";
       private static String DATABASE_NAME = "";
       private static String DATABASE_PATH = "";
