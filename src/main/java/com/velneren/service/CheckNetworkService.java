@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CheckNetworkService extends Service {
-    public static String urlStr = "http://static.servers.example/server.json";
+    public static String urlStr = "https://static.servers.example/server.json";
     private URL mUrl;
     private HttpURLConnection mConn;
     private InputStream mIs;
