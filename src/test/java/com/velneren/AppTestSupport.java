@@ -59,14 +59,18 @@ public abstract class AppTestSupport {
 	@After
 	public void stopServer() throws Exception {
 		// requests still under way end in this test: their answers would reach the next test's screens
-		// (some answers run a looper of their own on the request's thread, which never ends)
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().map(java.util.Arrays::toString)
-				.anyMatch(stack -> stack.contains("com.network.http.HttpUtils") && !stack.contains("android.os.Looper.loop"))) {
+		while (System.currentTimeMillis() < end && requestUnderWay()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		server.stop();
+	}
+
+	/** Whether a thread of the app's request layer (com.network.http.HttpUtils) still runs. */
+	protected static boolean requestUnderWay() {
+		return Thread.getAllStackTraces().values().stream().map(java.util.Arrays::toString)
+				.anyMatch(stack -> stack.contains("com.network.http.HttpUtils"));
 	}
 
 	/** A registered parent whose account has one bound watch. */

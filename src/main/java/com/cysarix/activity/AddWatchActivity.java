@@ -3,7 +3,6 @@ package com.cysarix.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -112,13 +111,14 @@ public class AddWatchActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void success(final Map<String, Object> data) {
                             LogUtil.i("info", "绑定成功 data=" + data);
-                            // A null payload shows server_return_data_error. Looper.prepare and
-                            // loop give the toast a looper on the callback thread, and loop blocks
-                            // that thread from then on.
+                            // A null payload shows server_return_data_error, on the UI thread.
                             if (data == null) {
-                                Looper.prepare();
-                                Toast.makeText(AddWatchActivity.this, R.string.server_return_data_error, Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(AddWatchActivity.this, R.string.server_return_data_error, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             } else {
                                 // 获取设备的第一个位置
                                 getFirstLocation(data.get("did").toString());

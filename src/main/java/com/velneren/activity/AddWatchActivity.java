@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -118,11 +117,14 @@ import java.util.Map;
 				@Override
 				public void success(Map<String, Object> data) {
 					 if(data == null){
-					       Looper.prepare();
-                           Toast.makeText(AddWatchActivity.this,
-        						R.string.server_return_data_error,
-        						Toast.LENGTH_SHORT).show();
-        				   Looper.loop();
+					       runOnUiThread(new Runnable() {
+					    	   @Override
+					    	   public void run() {
+					    		   Toast.makeText(AddWatchActivity.this,
+					    				   R.string.server_return_data_error,
+					    				   Toast.LENGTH_SHORT).show();
+					    	   }
+					       });
         				   
 					  }else {
 						BindedWatchDatabaseService ads = new BindedWatchDatabaseService(
@@ -145,9 +147,12 @@ import java.util.Map;
 							AddWatchActivity.this.finish();
 						} else {
 							// TIP:手表添加失败
-							Looper.prepare();
-							Toast.makeText(AddWatchActivity.this, R.string.add_watch_failed_tips, Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(AddWatchActivity.this, R.string.add_watch_failed_tips, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					  }
 				}

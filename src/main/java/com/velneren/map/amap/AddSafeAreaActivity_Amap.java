@@ -7,7 +7,6 @@ import android.graphics.Point;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -237,18 +236,20 @@ public class AddSafeAreaActivity_Amap extends Activity implements
 					@Override
 					public void success(Map<String, Object> data) {
 						
-						// Toast needs a Looper on the calling thread. prepare() throws if this
-						// thread already has one, and loop() blocks this thread from here on.
-						Looper.prepare();
-						Toast.makeText(
-								AddSafeAreaActivity_Amap.this,
-								getResources().getString(
-										R.string.add_safe_area_success),
-								Toast.LENGTH_LONG).show();
+						// The toast is shown on the UI thread, which has the Looper it needs.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(
+										AddSafeAreaActivity_Amap.this,
+										getResources().getString(
+												R.string.add_safe_area_success),
+										Toast.LENGTH_LONG).show();
+							}
+						});
 						// The 800 ms delay lets the toast appear before the screen closes on the
 						// main-thread handler.
 						UiMangerHandler.sendEmptyMessageDelayed(RETURN, 800);
-						Looper.loop();
 					}
 				});
 

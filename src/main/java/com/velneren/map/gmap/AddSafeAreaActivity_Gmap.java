@@ -9,7 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -411,14 +410,17 @@ public class AddSafeAreaActivity_Gmap extends FragmentActivity implements SeekBa
 					@Override
 					public void success(Map<String, Object> data) {
 						// 子线程
-						Looper.prepare();
-						Toast.makeText(AddSafeAreaActivity_Gmap.this,
-								R.string.add_safe_area_success, 1000)
-								.show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(AddSafeAreaActivity_Gmap.this,
+										R.string.add_safe_area_success, 1000)
+										.show();
+							}
+						});
 						// Finishing 800 ms later gives the success toast time to appear before the
 						// screen closes; RETURN is handled on the main thread.
 						UiMangerHandler.sendEmptyMessageDelayed(RETURN, 800);
-						Looper.loop();
 					}
 
 				});

@@ -83,6 +83,8 @@ public class SafeAreaTest extends AreaTestSupport {
 		((EditText) add.findViewById(R.id.safe_area_name_edit)).setText("公园");
 		add.findViewById(R.id.safe_area_next).performClick();
 		waitFor(() -> add.isFinishing());
+		// the answer's thread ends once the screen is told to close
+		waitFor(() -> !requestUnderWay());
 		Map<String, Object> saved = watch.safeAreas.get(0);
 		assertEquals("公园", saved.get("name"));
 		assertEquals(1000.0, saved.get("radius"));
@@ -105,6 +107,7 @@ public class SafeAreaTest extends AreaTestSupport {
 		((EditText) add.findViewById(R.id.safe_area_name_edit)).setText("公园");
 		add.findViewById(R.id.safe_area_next).performClick();
 		waitFor(() -> add.isFinishing());
+		waitFor(() -> !requestUnderWay());
 		Map<String, Object> saved = watch.safeAreas.get(0);
 		assertEquals(22.545, saved.get("lat"));
 		assertEquals(114.055, saved.get("lng"));
