@@ -262,10 +262,11 @@ public class WatchSettingActivity extends BaseActivity implements View.OnClickLi
 							cacheMap.put("babyId", String.valueOf(lst2.get(0).getId()));
 							cacheMap.put("baby_headimg_url", lst2.get(0).getHeadImage());
 							BipApplication.getInstance().putCacheData(cacheMap);
+							finish();
 						}else{
+							// The dialog's answers close this screen.
 							showNoBabyDialog();
 						}
-						finish();
 					}
 					@Override
 				    public void failure(int code) {
