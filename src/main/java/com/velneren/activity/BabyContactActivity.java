@@ -89,11 +89,12 @@ public class BabyContactActivity extends BaseActivity implements  View.OnClickLi
 				TypeFactory tf = JsonUtil.getMapper().getTypeFactory(); 
 				JavaType javaType = tf
 						.constructParametricType(List.class, BabyContactDataBeans.class);
-				// The list is cleared before parsing. If parsing throws, the exception is only
-				// printed, the list ends up empty, and the adapter is still refreshed.
-				babyContactDataBeans.clear();
+				// Parsed into a new list, which replaces the adapter's on the UI thread. If parsing
+				// throws, the exception is only printed, the list ends up empty, and the adapter is
+				// still refreshed.
+				final List<BabyContactDataBeans> contacts = new ArrayList<BabyContactDataBeans>();
 				try {
-					babyContactDataBeans.addAll((Collection<? extends BabyContactDataBeans>) JsonUtil.getMapper()
+					contacts.addAll((Collection<? extends BabyContactDataBeans>) JsonUtil.getMapper()
 							.readValue(json, javaType));
 				} catch (JsonParseException e) {
 					e.printStackTrace();
@@ -103,14 +104,16 @@ public class BabyContactActivity extends BaseActivity implements  View.OnClickLi
 					e.printStackTrace();
 				}
 				
-				Log.e(TAG, babyContactDataBeans+" ");
+				Log.e(TAG, contacts+" ");
 				
-				// success is called from a thread where the adapter cannot be notified directly,
-				// so the refresh is posted to the UI thread.
+				// success is called from a thread where the adapter's list must not change, so the
+				// list and the refresh are posted to the UI thread.
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+					    babyContactDataBeans.clear();
+					    babyContactDataBeans.addAll(contacts);
 					    babyContactAdapter.notifyDataSetChanged();						
 					}
 				});

@@ -96,8 +96,15 @@ public class FamilyMemberFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void loadedServerData(List<FamilyMemberDataBean> datas) {
-                familyMBListAdapter.setFamilys(datas);
+            public void loadedServerData(final List<FamilyMemberDataBean> datas) {
+                // Delivered on the request's thread: the adapter's list is replaced on the UI
+                // thread, just before the redraw.
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        familyMBListAdapter.setFamilys(datas);
+                    }
+                });
                 uiHandler.sendEmptyMessage(0);
                 // The server list is taken to end with the administrator's entry. admin is only
                 // set here, so it stays null until server data has arrived at least once.
