@@ -376,6 +376,8 @@ public class DrawerMenuFragment extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public void onPause() {
 		Log.e(TAG, "onPause");
+		// A bind prompt still waiting is dropped; onResume asks again while there is no baby.
+		uiMangerHandler.removeMessages(PLEASE_ADD_WATCH);
 		super.onPause();
 	}
 

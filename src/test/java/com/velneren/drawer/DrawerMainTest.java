@@ -28,7 +28,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +84,14 @@ public class DrawerMainTest extends AppTestSupport {
 	@Test
 	public void withoutAWatchTheAppAsksToBindOne() throws Exception {
 		account = server.store.addAccount(PHONE, "86", com.network.http.Md5.GetCodeMd5(PASSWORD), "");
-		logIn();
+		DrawerMainActivity main = logIn();
 		waitForStarted(SwitchBindWatchActivity.class);
+
+		// back within the second before the menu's prompt: the closed screen's menu keeps still
+		ActivityController<DrawerMainActivity> again = Robolectric.buildActivity(DrawerMainActivity.class, main.getIntent()).setup();
+		again.get().finish();
+		again.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
